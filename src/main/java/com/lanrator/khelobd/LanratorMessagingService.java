@@ -135,5 +135,6 @@ public class LanratorMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onNewToken(@NonNull String token) {
+		getSharedPreferences("User", MODE_PRIVATE).edit().putString("fcm", token).apply();
 	}
 }

@@ -98,7 +98,7 @@ public class LanratorSignInActivity extends AppCompatActivity {
 					Map.put("username", lanrator_username.getText().toString());
 					Map.put("password", lanrator_password.getText().toString());
 					Map.put("device_id", Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
-					Map.put("fcm_token" , User.getString("fcm_token", ""));
+					Map.put("fcm_token" , User.getString("fcm", ""));
 					_LanratorEncrypt(Map, "Z".concat("SS"), Map);
 					Map.put("data", Map.get("data").toString());
 					Safin_Sign_In.setParams(Map, 0);

@@ -143,7 +143,7 @@ public class LanratorSignUpActivity extends AppCompatActivity {
 										Map.put("number", lanrator_phone.getText().toString());
 										Map.put("password", lanrator_password.getText().toString());
 										Map.put("device_id", Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
-										Map.put("fcm_token", User.getString("fcm_token", ""));
+										Map.put("fcm_token", User.getString("fcm", ""));
 										_LanratorEncrypt(Map, "KEY_".concat(("PLACEHOLDER")), Map);
 										Map.put("data", Map.get("data").toString());
 										Safin_Registration.setParams(Map, 0);
