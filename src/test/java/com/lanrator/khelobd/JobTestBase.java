@@ -1,19 +1,24 @@
 package com.lanrator.khelobd;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lanrator.khelobd.stub.ServerStub;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,17 +78,73 @@ public abstract class JobTestBase {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
+	/** Makes an account through the stand-in's sign-up (password "secret", device "dev1"), without signing in here. */
+	protected void account(String username) throws Exception {
+		post("auth.php", "KEY_PLACEHOLDER", "type=sign_up&username=" + username + "&email=" + username + "@mail.test&number=01712345678&password=secret&device_id=dev1&fcm_token=");
+	}
+
+	/** That user joins a match from their own device (names: "name=A&name2=B..."), as the app's join does. */
+	protected void joined(String username, String matchId, String type, String names) throws Exception {
+		post("join.php", "YOUR_ENCRYPTION_KEY", "action=join&type=" + type + "&" + names + "&match_id=" + matchId + "&username=" + username + "&password=secret&device_id=dev1");
+	}
+
 	/** Makes an account through the stand-in's sign-up and stores the preferences as sign-in does. */
 	protected void signedIn(String username) throws Exception {
-		post("auth.php", "KEY_PLACEHOLDER", "type=sign_up&username=" + username + "&email=" + username + "@mail.test&number=01712345678&password=secret&device_id=dev1&fcm_token=");
+		account(username);
 		prefs("User").edit().putString("Logged", "").putString("Username", username).putString("Password", "secret").putString("Device", "dev1").commit();
+	}
+
+	/** Opens sign-in from the launcher (signed out) and, unless user is null, types the fields and clicks sign in. */
+	protected Activity signIn(String user, String password) {
+		Activity a = next(Robolectric.buildActivity(LanratorSplashActivity.class).setup().get(), LanratorSignInActivity.class);
+		if (user != null) {
+			((TextView) a.findViewById(R.id.lanrator_username)).setText(user);
+			((TextView) a.findViewById(R.id.lanrator_password)).setText(password);
+			a.findViewById(R.id.lanrator_si).performClick();
+		}
+		return a;
 	}
 
 	protected String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	protected String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	protected boolean shown(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Launches the activity that 'from' started last, with the Intent the app built. */
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** A signed-in user's main screen, reached through the launcher. */
+	protected LanratorMainActivity signedInMain(String username) throws Exception {
+		signedIn(username);
+		return next(Robolectric.buildActivity(LanratorSplashActivity.class).setup().get(), LanratorMainActivity.class);
+	}
+
+	/** The main screen of a user made with signedIn, reached through the launcher, once its profile tab has loaded. */
+	protected LanratorMainActivity profileTab(String username) {
+		LanratorMainActivity main = next(Robolectric.buildActivity(LanratorSplashActivity.class).setup().get(), LanratorMainActivity.class);
+		waitFor(() -> text(main, R.id.lanrator_username).equals(username));
+		((TextView) main.findViewById(R.id.lanrator_username)).setText("");
+		((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.lanrator_bottom_navigation)).setSelectedItemId(R.id.lanrator_profile);
+		waitFor(() -> text(main, R.id.lanrator_username).equals(username));
+		return main;
+	}
+
+	/** Lays out a RecyclerView of the activity and returns its i-th item view. */
+	protected View item(Activity activity, int id, int i) {
+		RecyclerView rv = activity.findViewById(id);
+		rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 1080, 5000);
+		return rv.getChildAt(i);
 	}
 }
