@@ -36,6 +36,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * app's API setting), which can't be had. It does the server's work on its own data: settings, sliders and
  * matches from a seed file (stubs/seed.json); accounts, joins, deposits and withdrawals made through the app.
  * Every request and answer is the app's envelope ({@link Envelope}); every value in an answer is a string.
+ * It also serves the slider pictures, plain one-colour PNGs in stubs/img/, at /img/NAME.
  * The mail that carries the one-time code ({@link MailStub}) and the payment check ({@link PaymentStub})
  * are plain stand-ins inside it.
  */
@@ -78,6 +79,7 @@ public class ServerStub {
     }
 
     private final HttpServer http;
+    private final Path pictures;
     private final MailStub mail = new MailStub();
     private final PaymentStub payments = new PaymentStub();
     private final Map<String, String> settings = new LinkedHashMap<>();
@@ -91,6 +93,7 @@ public class ServerStub {
 
     private ServerStub(int port, String seedPath) throws IOException {
         loadSeed(Path.of(seedPath));
+        pictures = Path.of(seedPath).toAbsolutePath().getParent().resolve("img");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -151,7 +154,15 @@ public class ServerStub {
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
             String[][] pairs = KEYS.get(endpoint);
             if (pairs == null) {
-                ex.sendResponseHeaders(404, -1);
+                Path picture = pictures.resolve(endpoint);
+                if (path.equals("/img/" + endpoint) && Files.isRegularFile(picture)) {
+                    byte[] png = Files.readAllBytes(picture);
+                    ex.getResponseHeaders().set("Content-Type", "image/png");
+                    ex.sendResponseHeaders(200, png.length);
+                    ex.getResponseBody().write(png);
+                } else {
+                    ex.sendResponseHeaders(404, -1);
+                }
                 return;
             }
             String data = formField(new String(ex.getRequestBody().readAllBytes(), UTF_8), "data");

@@ -7,7 +7,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -43,6 +46,10 @@ public class LanratorMainActivityTest extends JobTestBase {
 		assertEquals(3, ((CircleIndicator3) m.findViewById(R.id.indicator)).getChildCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertEquals(1, pager.getCurrentItem());
+		ImageView slide = (ImageView) ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(1);
+		waitFor(() -> slide.getDrawable() != null);
+		slide.performClick();
+		assertEquals("https://youtube.com/@khelobd", shadowOf(m).getNextStartedActivity().getDataString());
 		String notice = "Welcome to Khelo BD! Daily Free Fire tournaments, join now.";
 		assertEquals(notice, text(m, R.id.lanrator_notice));
 		assertTrue(m.findViewById(R.id.lanrator_notice).isSelected());
@@ -51,7 +58,7 @@ public class LanratorMainActivityTest extends JobTestBase {
 		assertEquals(notice, text(d.getWindow().getDecorView(), R.id.safin_notice_text));
 		d.findViewById(R.id.safin_okay_button).performClick();
 		assertFalse(d.isShowing());
-		m.findViewById(R.id.lanrator_fab).performClick();
+		tap(m, m.findViewById(R.id.lanrator_fab));
 		Intent support = shadowOf(m).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, support.getAction());
 		assertEquals("https://t.me/khelobd_support", support.getDataString());
@@ -131,7 +138,7 @@ public class LanratorMainActivityTest extends JobTestBase {
 		m.findViewById(R.id.lanrator_developer_profile_bg).performClick();
 		LanratorDeveloperActivity dev = next(m, LanratorDeveloperActivity.class);
 		assertEquals("KheloBD was made by Lanrator, the developer of this app.", text(dev, R.id.lanrator_developer_text));
-		dev.findViewById(R.id.xmp_back).performClick();
+		tap(dev, ((ViewGroup) dev.findViewById(R.id.xmp_back).getParent()).getChildAt(1));
 		assertTrue(dev.isFinishing());
 	}
 }
