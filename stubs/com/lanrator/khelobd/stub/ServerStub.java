@@ -208,13 +208,13 @@ public class ServerStub {
         return null;
     }
 
-    /** The app's plaintext: k=v&k=v with raw values. */
+    /** The app's plaintext: k=v&k=v with URL-encoded values. */
     private static Map<String, String> parse(String plain) {
         Map<String, String> p = new HashMap<>();
         for (String part : plain.split("&")) {
             int i = part.indexOf('=');
             if (i < 0) p.put(part, "");
-            else p.put(part.substring(0, i), part.substring(i + 1));
+            else p.put(part.substring(0, i), URLDecoder.decode(part.substring(i + 1), UTF_8));
         }
         return p;
     }

@@ -202,56 +202,66 @@ public class LanratorForgotActivity extends AppCompatActivity {
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				final String _tag = _param1;
 				final String _response = _param2;
-				SendOtp.clear();
-				VerifyOtp.clear();
-				NewPassword.clear();
-				if (_tag.equals("send_otp")) {
-					_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", SendOtp);
-					SendOtp = new Gson().fromJson(SendOtp.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
-					if (SendOtp.get("status").toString().equals("true")) {
-						lanrator_send_otp_layout.setVisibility(View.GONE);
-						lanrator_verify_otp_layout.setVisibility(View.VISIBLE);
-						LanratorUtil.showMessage(getApplicationContext(), SendOtp.get("message").toString());
-					} else {
-						lanrator_send_otp_progress.setVisibility(View.GONE);
-						lanrator_send_otp.setVisibility(View.VISIBLE);
-						LanratorUtil.showMessage(getApplicationContext(), SendOtp.get("message").toString());
-					}
-				} else {
-					if (_tag.equals("verify_otp")) {
-						_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", VerifyOtp);
-						VerifyOtp = new Gson().fromJson(VerifyOtp.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
-						if (VerifyOtp.get("status").toString().equals("true")) {
-							username_.setText("UserName:".concat(" ".concat(VerifyOtp.get("username").toString())));
-							lanrator_verify_otp_layout.setVisibility(View.GONE);
-							lanrator_new_password_layout.setVisibility(View.VISIBLE);
-							LanratorUtil.showMessage(getApplicationContext(), VerifyOtp.get("message").toString());
+				try {
+					SendOtp.clear();
+					VerifyOtp.clear();
+					NewPassword.clear();
+					if (_tag.equals("send_otp")) {
+						_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", SendOtp);
+						SendOtp = new Gson().fromJson(SendOtp.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
+						if (SendOtp.get("status").toString().equals("true")) {
+							lanrator_send_otp_layout.setVisibility(View.GONE);
+							lanrator_verify_otp_layout.setVisibility(View.VISIBLE);
+							LanratorUtil.showMessage(getApplicationContext(), SendOtp.get("message").toString());
 						} else {
-							lanrator_verify_otp_progress.setVisibility(View.GONE);
-							lanrator_verify_otp.setVisibility(View.VISIBLE);
-							LanratorUtil.showMessage(getApplicationContext(), VerifyOtp.get("message").toString());
+							lanrator_send_otp_progress.setVisibility(View.GONE);
+							lanrator_send_otp.setVisibility(View.VISIBLE);
+							LanratorUtil.showMessage(getApplicationContext(), SendOtp.get("message").toString());
 						}
 					} else {
-						if (_tag.equals("new_password")) {
-							_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", NewPassword);
-							NewPassword = new Gson().fromJson(NewPassword.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
-							if (NewPassword.get("status").toString().equals("true")) {
-								lanrator_new_password_layout.setVisibility(View.GONE);
-								lanrator_success.setVisibility(View.VISIBLE);
-								LanratorUtil.showMessage(getApplicationContext(), NewPassword.get("message").toString());
+						if (_tag.equals("verify_otp")) {
+							_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", VerifyOtp);
+							VerifyOtp = new Gson().fromJson(VerifyOtp.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
+							if (VerifyOtp.get("status").toString().equals("true")) {
+								username_.setText("UserName:".concat(" ".concat(VerifyOtp.get("username").toString())));
+								lanrator_verify_otp_layout.setVisibility(View.GONE);
+								lanrator_new_password_layout.setVisibility(View.VISIBLE);
+								LanratorUtil.showMessage(getApplicationContext(), VerifyOtp.get("message").toString());
 							} else {
-								lanrator_new_password_progress.setVisibility(View.GONE);
-								btn_save.setVisibility(View.VISIBLE);
-								LanratorUtil.showMessage(getApplicationContext(), NewPassword.get("message").toString());
+								lanrator_verify_otp_progress.setVisibility(View.GONE);
+								lanrator_verify_otp.setVisibility(View.VISIBLE);
+								LanratorUtil.showMessage(getApplicationContext(), VerifyOtp.get("message").toString());
+							}
+						} else {
+							if (_tag.equals("new_password")) {
+								_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", NewPassword);
+								NewPassword = new Gson().fromJson(NewPassword.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
+								if (NewPassword.get("status").toString().equals("true")) {
+									lanrator_new_password_layout.setVisibility(View.GONE);
+									lanrator_success.setVisibility(View.VISIBLE);
+									LanratorUtil.showMessage(getApplicationContext(), NewPassword.get("message").toString());
+								} else {
+									lanrator_new_password_progress.setVisibility(View.GONE);
+									btn_save.setVisibility(View.VISIBLE);
+									LanratorUtil.showMessage(getApplicationContext(), NewPassword.get("message").toString());
+								}
 							}
 						}
 					}
+				} catch (Exception e) {
+					onErrorResponse(_param1, e.getMessage());
 				}
 			}
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				
+				lanrator_send_otp_progress.setVisibility(View.GONE);
+				lanrator_send_otp.setVisibility(View.VISIBLE);
+				lanrator_verify_otp_progress.setVisibility(View.GONE);
+				lanrator_verify_otp.setVisibility(View.VISIBLE);
+				lanrator_new_password_progress.setVisibility(View.GONE);
+				btn_save.setVisibility(View.VISIBLE);
+				LanratorUtil.showMessage(getApplicationContext(), "Please check your network or try again.");
 			}
 		};
 	}
@@ -313,7 +323,7 @@ public class LanratorForgotActivity extends AppCompatActivity {
 		StringBuilder _sb = new StringBuilder();
 		for (String _k : _map.keySet()) {
 			if (_sb.length() > 0) _sb.append("&");
-			_sb.append(_k).append("=").append(String.valueOf(_map.get(_k)));
+			_sb.append(_k).append("=").append(android.net.Uri.encode(String.valueOf(_map.get(_k))));
 		}
 		String _rawData = _sb.toString();
 		try {

@@ -115,74 +115,80 @@ public class LanratorHistoryActivity extends AppCompatActivity {
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				final String _tag = _param1;
 				final String _response = _param2;
-				AddMoney.clear();
-				Statistics.clear();
-				Withdraw.clear();
-				DataMap.clear();
-				if (_tag.equals("Add Money")) {
-					_LanratorDecrypt(_response, "Z".concat("MA"), DataMap);
-					DataResponse = DataMap.get("data").toString();
-					if (!DataResponse.equals("0")) {
-						AddMoney = new Gson().fromJson(DataResponse, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
-						xmp_add_money_view.setAdapter(new Xmp_add_money_viewAdapter(AddMoney));
-						xmp_pw_bg.setVisibility(View.GONE);
-						xmp_ntf_bg.setVisibility(View.GONE);
-						xmp_add_money_view.setVisibility(View.VISIBLE);
-						xmp_match_entry_view.setVisibility(View.GONE);
-						xmp_withdraw_transaction_view.setVisibility(View.GONE);
+				try {
+					AddMoney.clear();
+					Statistics.clear();
+					Withdraw.clear();
+					DataMap.clear();
+					if (_tag.equals("Add Money")) {
+						_LanratorDecrypt(_response, "Z".concat("MA"), DataMap);
+						DataResponse = DataMap.get("data").toString();
+						if (!DataResponse.equals("0")) {
+							AddMoney = new Gson().fromJson(DataResponse, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+							xmp_add_money_view.setAdapter(new Xmp_add_money_viewAdapter(AddMoney));
+							xmp_pw_bg.setVisibility(View.GONE);
+							xmp_ntf_bg.setVisibility(View.GONE);
+							xmp_add_money_view.setVisibility(View.VISIBLE);
+							xmp_match_entry_view.setVisibility(View.GONE);
+							xmp_withdraw_transaction_view.setVisibility(View.GONE);
+						}
+						else {
+							xmp_pw_bg.setVisibility(View.GONE);
+							xmp_ntf_bg.setVisibility(View.VISIBLE);
+							xmp_add_money_view.setVisibility(View.GONE);
+							xmp_match_entry_view.setVisibility(View.GONE);
+							xmp_withdraw_transaction_view.setVisibility(View.GONE);
+						}
 					}
-					else {
-						xmp_pw_bg.setVisibility(View.GONE);
-						xmp_ntf_bg.setVisibility(View.VISIBLE);
-						xmp_add_money_view.setVisibility(View.GONE);
-						xmp_match_entry_view.setVisibility(View.GONE);
-						xmp_withdraw_transaction_view.setVisibility(View.GONE);
+					if (_tag.equals("Match Entry")) {
+						_LanratorDecrypt(_response, "Z".concat("MM"), DataMap);
+						DataResponse = DataMap.get("data").toString();
+						if (!DataResponse.equals("0")) {
+							Statistics = new Gson().fromJson(DataResponse, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+							xmp_match_entry_view.setAdapter(new Xmp_match_entry_viewAdapter(Statistics));
+							xmp_pw_bg.setVisibility(View.GONE);
+							xmp_ntf_bg.setVisibility(View.GONE);
+							xmp_add_money_view.setVisibility(View.GONE);
+							xmp_match_entry_view.setVisibility(View.VISIBLE);
+							xmp_withdraw_transaction_view.setVisibility(View.GONE);
+						}
+						else {
+							xmp_pw_bg.setVisibility(View.GONE);
+							xmp_ntf_bg.setVisibility(View.VISIBLE);
+							xmp_add_money_view.setVisibility(View.GONE);
+							xmp_match_entry_view.setVisibility(View.GONE);
+							xmp_withdraw_transaction_view.setVisibility(View.GONE);
+						}
 					}
-				}
-				if (_tag.equals("Match Entry")) {
-					_LanratorDecrypt(_response, "Z".concat("MM"), DataMap);
-					DataResponse = DataMap.get("data").toString();
-					if (!DataResponse.equals("0")) {
-						Statistics = new Gson().fromJson(DataResponse, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
-						xmp_match_entry_view.setAdapter(new Xmp_match_entry_viewAdapter(Statistics));
-						xmp_pw_bg.setVisibility(View.GONE);
-						xmp_ntf_bg.setVisibility(View.GONE);
-						xmp_add_money_view.setVisibility(View.GONE);
-						xmp_match_entry_view.setVisibility(View.VISIBLE);
-						xmp_withdraw_transaction_view.setVisibility(View.GONE);
+					if (_tag.equals("Withdraw History")) {
+						_LanratorDecrypt(_response, "Z".concat("MW"), DataMap);
+						DataResponse = DataMap.get("data").toString();
+						if (!DataResponse.equals("0")) {
+							Withdraw = new Gson().fromJson(DataResponse, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+							xmp_withdraw_transaction_view.setAdapter(new Xmp_withdraw_transaction_viewAdapter(Withdraw));
+							xmp_pw_bg.setVisibility(View.GONE);
+							xmp_ntf_bg.setVisibility(View.GONE);
+							xmp_add_money_view.setVisibility(View.GONE);
+							xmp_match_entry_view.setVisibility(View.GONE);
+							xmp_withdraw_transaction_view.setVisibility(View.VISIBLE);
+						}
+						else {
+							xmp_pw_bg.setVisibility(View.GONE);
+							xmp_ntf_bg.setVisibility(View.VISIBLE);
+							xmp_add_money_view.setVisibility(View.GONE);
+							xmp_match_entry_view.setVisibility(View.GONE);
+							xmp_withdraw_transaction_view.setVisibility(View.GONE);
+						}
 					}
-					else {
-						xmp_pw_bg.setVisibility(View.GONE);
-						xmp_ntf_bg.setVisibility(View.VISIBLE);
-						xmp_add_money_view.setVisibility(View.GONE);
-						xmp_match_entry_view.setVisibility(View.GONE);
-						xmp_withdraw_transaction_view.setVisibility(View.GONE);
-					}
-				}
-				if (_tag.equals("Withdraw History")) {
-					_LanratorDecrypt(_response, "Z".concat("MW"), DataMap);
-					DataResponse = DataMap.get("data").toString();
-					if (!DataResponse.equals("0")) {
-						Withdraw = new Gson().fromJson(DataResponse, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
-						xmp_withdraw_transaction_view.setAdapter(new Xmp_withdraw_transaction_viewAdapter(Withdraw));
-						xmp_pw_bg.setVisibility(View.GONE);
-						xmp_ntf_bg.setVisibility(View.GONE);
-						xmp_add_money_view.setVisibility(View.GONE);
-						xmp_match_entry_view.setVisibility(View.GONE);
-						xmp_withdraw_transaction_view.setVisibility(View.VISIBLE);
-					}
-					else {
-						xmp_pw_bg.setVisibility(View.GONE);
-						xmp_ntf_bg.setVisibility(View.VISIBLE);
-						xmp_add_money_view.setVisibility(View.GONE);
-						xmp_match_entry_view.setVisibility(View.GONE);
-						xmp_withdraw_transaction_view.setVisibility(View.GONE);
-					}
+				} catch (Exception e) {
+					onErrorResponse(_param1, e.getMessage());
 				}
 			}
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
+				xmp_pw_bg.setVisibility(View.GONE);
+				LanratorUtil.showMessage(getApplicationContext(), "Please check your network or try again.");
 			}
 		};
 	}
@@ -272,6 +278,12 @@ public class LanratorHistoryActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+	}
 	@Override
 	public void onStart() {
 		super .onStart();
@@ -296,7 +308,7 @@ public class LanratorHistoryActivity extends AppCompatActivity {
 			if (sb.length() > 0) {
 				sb.append("&");
 			}
-			sb.append(key).append("=").append(String.valueOf(_input.get(key)));
+			sb.append(key).append("=").append(android.net.Uri.encode(String.valueOf(_input.get(key))));
 		}
 		String input = sb.toString();
 		try {

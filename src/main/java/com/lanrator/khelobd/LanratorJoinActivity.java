@@ -232,6 +232,7 @@ public class LanratorJoinActivity extends AppCompatActivity {
 		done_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
+				_timer.cancel();
 				I.setClass(getApplicationContext(), LanratorMainActivity.class);
 				startActivity(I);
 			}
@@ -241,6 +242,7 @@ public class LanratorJoinActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View _view) {
 				if (User.contains("Group") && User.getString("Group", "").contains("https://")) {
+					I.setComponent(null);
 					I.setAction(Intent.ACTION_VIEW);
 					I.setData(Uri.parse(User.getString("Group", "")));
 					startActivity(I);
@@ -252,58 +254,62 @@ public class LanratorJoinActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				final String _response = _param2;
-				JoinStatus.clear();
-				_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", JoinStatus);
-				JoinStatus = new Gson().fromJson(JoinStatus.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
-				_Loading(false, "");
-				if (JoinStatus.get("status").toString().equals("success")) {
-					xmp_join_success_title.setText(JoinStatus.get("title").toString());
-					xmp_join_success_time.setText(JoinStatus.get("time").toString());
-					xmp_join_success_win_prize.setText("Total Win Prize:".concat(" ".concat(String.valueOf((long)(Double.parseDouble(JoinStatus.get("total_prize").toString()))).concat("TK"))));
-					xmp_join_entry_fee.setText("Paid:".concat(" ".concat(String.valueOf((long)(Double.parseDouble(JoinStatus.get("paid").toString()))).concat("TK"))));
-					if (JoinStatus.get("entry_type").toString().equals("Solo")) {
-						textview3.setText("Player 1:".concat(" ".concat(JoinStatus.get("name1").toString())));
-						textview6.setVisibility(View.GONE);
-						textview7.setVisibility(View.GONE);
-						textview8.setVisibility(View.GONE);
-					}
-					else {
-						if (JoinStatus.get("entry_type").toString().equals("Duo")) {
+				try {
+					JoinStatus.clear();
+					_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", JoinStatus);
+					JoinStatus = new Gson().fromJson(JoinStatus.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
+					_Loading(false, "");
+					if (JoinStatus.get("status").toString().equals("success")) {
+						xmp_join_success_title.setText(JoinStatus.get("title").toString());
+						xmp_join_success_time.setText(JoinStatus.get("time").toString());
+						xmp_join_success_win_prize.setText("Total Win Prize:".concat(" ".concat(String.valueOf((long)(Double.parseDouble(JoinStatus.get("total_prize").toString()))).concat("TK"))));
+						xmp_join_entry_fee.setText("Paid:".concat(" ".concat(String.valueOf((long)(Double.parseDouble(JoinStatus.get("paid").toString()))).concat("TK"))));
+						if (JoinStatus.get("entry_type").toString().equals("Solo")) {
 							textview3.setText("Player 1:".concat(" ".concat(JoinStatus.get("name1").toString())));
-							textview6.setText("Player 2:".concat(" ".concat(JoinStatus.get("name2").toString())));
+							textview6.setVisibility(View.GONE);
 							textview7.setVisibility(View.GONE);
 							textview8.setVisibility(View.GONE);
 						}
 						else {
-							if (JoinStatus.get("entry_type").toString().equals("Squad")) {
+							if (JoinStatus.get("entry_type").toString().equals("Duo")) {
 								textview3.setText("Player 1:".concat(" ".concat(JoinStatus.get("name1").toString())));
 								textview6.setText("Player 2:".concat(" ".concat(JoinStatus.get("name2").toString())));
-								textview7.setText("Player 3:".concat(" ".concat(JoinStatus.get("name3").toString())));
-								textview8.setText("Player 4:".concat(" ".concat(JoinStatus.get("name4").toString())));
+								textview7.setVisibility(View.GONE);
+								textview8.setVisibility(View.GONE);
+							}
+							else {
+								if (JoinStatus.get("entry_type").toString().equals("Squad")) {
+									textview3.setText("Player 1:".concat(" ".concat(JoinStatus.get("name1").toString())));
+									textview6.setText("Player 2:".concat(" ".concat(JoinStatus.get("name2").toString())));
+									textview7.setText("Player 3:".concat(" ".concat(JoinStatus.get("name3").toString())));
+									textview8.setText("Player 4:".concat(" ".concat(JoinStatus.get("name4").toString())));
+								}
 							}
 						}
+						ivBack.setVisibility(View.INVISIBLE);
+						xmp_loading_bg.setVisibility(View.GONE);
+						JoinView.setVisibility(View.GONE);
+						xmp_join_success_bg.setVisibility(View.VISIBLE);
+						LanratorUtil.showMessage(getApplicationContext(), JoinStatus.get("message").toString());
+						T = new TimerTask() {
+							@Override
+							public void run() {
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										I.setClass(getApplicationContext(), LanratorMainActivity.class);
+										startActivity(I);
+									}
+								});
+							}
+						};
+						_timer.schedule(T, (int)(9000));
 					}
-					ivBack.setVisibility(View.INVISIBLE);
-					xmp_loading_bg.setVisibility(View.GONE);
-					JoinView.setVisibility(View.GONE);
-					xmp_join_success_bg.setVisibility(View.VISIBLE);
-					LanratorUtil.showMessage(getApplicationContext(), JoinStatus.get("message").toString());
-					T = new TimerTask() {
-						@Override
-						public void run() {
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									I.setClass(getApplicationContext(), LanratorMainActivity.class);
-									startActivity(I);
-								}
-							});
-						}
-					};
-					_timer.schedule(T, (int)(9000));
-				}
-				else {
-					LanratorUtil.showMessage(getApplicationContext(), JoinStatus.get("message").toString());
+					else {
+						LanratorUtil.showMessage(getApplicationContext(), JoinStatus.get("message").toString());
+					}
+				} catch (Exception e) {
+					onErrorResponse(_param1, e.getMessage());
 				}
 			}
 			
@@ -430,6 +436,12 @@ public class LanratorJoinActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
 	}
 	
 	@Override
@@ -569,7 +581,7 @@ public class LanratorJoinActivity extends AppCompatActivity {
 
 	public void _LanratorEncrypt(HashMap<String, Object> _in, String _key, HashMap<String, Object> _out) {
 		StringBuilder sb = new StringBuilder();
-		for (String key : _in.keySet()) { if (sb.length() > 0) sb.append("&"); sb.append(key).append("=").append(String.valueOf(_in.get(key))); }
+		for (String key : _in.keySet()) { if (sb.length() > 0) sb.append("&"); sb.append(key).append("=").append(android.net.Uri.encode(String.valueOf(_in.get(key)))); }
 		String raw = sb.toString();
 		try {
 			byte[] passwordBytes = _key.getBytes("UTF-8");

@@ -611,15 +611,19 @@ public class LanratorMainActivity extends AppCompatActivity {
 		_Safin_Matches_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _response, HashMap<String, Object> _param3) {
-				SafinMatchesMap.clear();
-				_LanratorDecrypt(_response, "Z".concat("MC"), SafinMatchesMap);
-				SafinMatchesMap = new Gson().fromJson(SafinMatchesMap.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
-				lanrator_mode1_found.setText(SafinMatchesMap.get("Battle Royale").toString());
-				lanrator_mode2_found.setText(SafinMatchesMap.get("Clash Squad").toString());
-				lanrator_mode3_found.setText(SafinMatchesMap.get("Lone Wolf").toString());
-				lanrator_mode4_found.setText(SafinMatchesMap.get("CS 2 VS 2").toString());
-				lanrator_mode5_found.setText(SafinMatchesMap.get("BR Survival").toString());
-				xmp_mode6_found.setText(SafinMatchesMap.get("Free").toString());
+				try {
+					SafinMatchesMap.clear();
+					_LanratorDecrypt(_response, "Z".concat("MC"), SafinMatchesMap);
+					SafinMatchesMap = new Gson().fromJson(SafinMatchesMap.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
+					lanrator_mode1_found.setText(SafinMatchesMap.get("Battle Royale").toString());
+					lanrator_mode2_found.setText(SafinMatchesMap.get("Clash Squad").toString());
+					lanrator_mode3_found.setText(SafinMatchesMap.get("Lone Wolf").toString());
+					lanrator_mode4_found.setText(SafinMatchesMap.get("CS 2 VS 2").toString());
+					lanrator_mode5_found.setText(SafinMatchesMap.get("BR Survival").toString());
+					xmp_mode6_found.setText(SafinMatchesMap.get("Free").toString());
+				} catch (Exception e) {
+					onErrorResponse(_param1, e.getMessage());
+				}
 			}
 			
 			@Override
@@ -635,7 +639,11 @@ public class LanratorMainActivity extends AppCompatActivity {
 				SlidersResponse.clear();
 				_LanratorDecrypt(_response, "Z".concat("S"), SlidersResponse);
 				SlidersString = SlidersResponse.get("data").toString();
-				Slides = new Gson().fromJson(SlidersString, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+				try {
+					Slides = new Gson().fromJson(SlidersString, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+				} catch (Exception e) {
+					Slides = new ArrayList<>();
+				}
 				ViewPager2 viewPager = (ViewPager2) findViewById(R.id.viewPagerImageSlider);
 				CircleIndicator3 indicator = (CircleIndicator3) findViewById(R.id.indicator);
 				if (Slides != null && Slides.size() > 0) {
@@ -660,29 +668,34 @@ public class LanratorMainActivity extends AppCompatActivity {
 		_Safin_Results_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _response, HashMap<String, Object> _param3) {
-				SafinResults.clear();
-				ResultsMap.clear();
-				_LanratorDecrypt(_response, "Z".concat("R"), ResultsMap);
-				ResultsResponse = ResultsMap.get("data").toString();
-				if (ResultsResponse.equals("0")) {
-					LoadingView2.setVisibility(View.GONE);
-					lanrator_result_view.setVisibility(View.GONE);
-					FoundView2.setVisibility(View.VISIBLE);
-				}
-				else {
-					SafinResults = new Gson().fromJson(ResultsResponse, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
-					lanrator_result_view.setAdapter(new Lanrator_result_viewAdapter(SafinResults));
-					if (lanrator_results_bg.getVisibility() == View.VISIBLE) {
+				try {
+					SafinResults.clear();
+					ResultsMap.clear();
+					_LanratorDecrypt(_response, "Z".concat("R"), ResultsMap);
+					ResultsResponse = ResultsMap.get("data").toString();
+					if (ResultsResponse.equals("0")) {
 						LoadingView2.setVisibility(View.GONE);
-						lanrator_result_view.setVisibility(View.VISIBLE);
-						FoundView2.setVisibility(View.GONE);
+						lanrator_result_view.setVisibility(View.GONE);
+						FoundView2.setVisibility(View.VISIBLE);
 					}
+					else {
+						SafinResults = new Gson().fromJson(ResultsResponse, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+						lanrator_result_view.setAdapter(new Lanrator_result_viewAdapter(SafinResults));
+						if (lanrator_results_bg.getVisibility() == View.VISIBLE) {
+							LoadingView2.setVisibility(View.GONE);
+							lanrator_result_view.setVisibility(View.VISIBLE);
+							FoundView2.setVisibility(View.GONE);
+						}
+					}
+				} catch (Exception e) {
+					onErrorResponse(_param1, e.getMessage());
 				}
 			}
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				
+				LoadingView2.setVisibility(View.GONE);
+				LanratorUtil.showMessage(getApplicationContext(), "Failed to load results");
 			}
 		};
 	}
@@ -778,6 +791,12 @@ public class LanratorMainActivity extends AppCompatActivity {
 		super.onPostCreate(savedInstanceState);
 		Safin_Sliders.startRequestNetwork("POST", "sliders.php", "", _Safin_Sliders_request_listener);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+	}
 	
 	public void _SafinResult(final String _T) {
 		LoadingView2.setVisibility(View.VISIBLE);
@@ -808,7 +827,7 @@ public class LanratorMainActivity extends AppCompatActivity {
 				} else {
 					_viewPager.setCurrentItem(0, true);
 				}
-				sliderHandler.postDelayed(this, 2900);
+				if (!isDestroyed()) sliderHandler.postDelayed(this, 2900);
 			}
 		};
 		
@@ -825,7 +844,7 @@ public class LanratorMainActivity extends AppCompatActivity {
 			}
 			queryBuilder.append(paramKey)
 			.append("=")
-			.append(String.valueOf(_inputData.get(paramKey)));
+			.append(android.net.Uri.encode(String.valueOf(_inputData.get(paramKey))));
 		}
 		String input = queryBuilder.toString();
 		

@@ -120,26 +120,32 @@ public class LanratorMatchActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				final String _response = _param2;
-				SafinMatchesListMap.clear();
-				SafinMatchesMap.clear();
-				_LanratorDecrypt(_response, "Z".concat("M"), SafinMatchesMap);
-				SafinMatchesResponse = SafinMatchesMap.get("data").toString();
+				try {
+					SafinMatchesListMap.clear();
+					SafinMatchesMap.clear();
+					_LanratorDecrypt(_response, "Z".concat("M"), SafinMatchesMap);
+					SafinMatchesResponse = SafinMatchesMap.get("data").toString();
 				
-				if (!SafinMatchesResponse.equals("0")) {
-					SafinMatchesListMap = new Gson().fromJson(SafinMatchesResponse, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
-					lanrator_matches_view.setAdapter(new Lanrator_matches_viewAdapter(SafinMatchesListMap));
-					lanrator_loading_bg.setVisibility(View.GONE);
-						lanrator_not_found_bg.setVisibility(View.GONE);
-						lanrator_matches_view.setVisibility(View.VISIBLE);
-				}
-				else {
-					lanrator_loading_bg.setVisibility(View.GONE);
-						lanrator_not_found_bg.setVisibility(View.VISIBLE);
-						lanrator_matches_view.setVisibility(View.GONE);
+					if (!SafinMatchesResponse.equals("0")) {
+						SafinMatchesListMap = new Gson().fromJson(SafinMatchesResponse, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+						lanrator_matches_view.setAdapter(new Lanrator_matches_viewAdapter(SafinMatchesListMap));
+						lanrator_loading_bg.setVisibility(View.GONE);
+							lanrator_not_found_bg.setVisibility(View.GONE);
+							lanrator_matches_view.setVisibility(View.VISIBLE);
+					}
+					else {
+						lanrator_loading_bg.setVisibility(View.GONE);
+							lanrator_not_found_bg.setVisibility(View.VISIBLE);
+							lanrator_matches_view.setVisibility(View.GONE);
+					}
+				} catch (Exception e) {
+					onErrorResponse(_param1, e.getMessage());
 				}
 			}
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
+				lanrator_loading_bg.setVisibility(View.GONE);
+				LanratorUtil.showMessage(getApplicationContext(), "Please check your network or try again.");
 			}
 		};
 	}
@@ -171,7 +177,8 @@ public class LanratorMatchActivity extends AppCompatActivity {
 								TextView tvStartIn = (TextView) itemView.findViewById(R.id.xmp_start_in);
 								
 								String dateString = SafinMatchesListMap.get(pos).get("timer").toString();
-								java.util.Date targetDate = item_formatter.parse(dateString);
+								java.util.Date targetDate = item_formatter.parse(dateString, new java.text.ParsePosition(0));
+								if (targetDate == null) continue;
 								long diff = targetDate.getTime() - nowMs;
 								
 								if (diff > 0) {
@@ -203,7 +210,7 @@ public class LanratorMatchActivity extends AppCompatActivity {
 				});
 			}
 		};
-		new Timer().scheduleAtFixedRate(item_task, 0, 1000); // এক সেকেন্ড অন্তর
+		_timer.scheduleAtFixedRate(item_task, 0, 1000); // এক সেকেন্ড অন্তর
 		
 		Map = new HashMap<>();
 		Map.put("match_type", getIntent().getStringExtra("Type"));
@@ -220,6 +227,12 @@ public class LanratorMatchActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
 	}
 	
 	@Override
@@ -537,7 +550,7 @@ public class LanratorMatchActivity extends AppCompatActivity {
 		StringBuilder pb = new StringBuilder();
 		for (String key : _entrancMap.keySet()) {
 			if (pb.length() > 0) pb.append("&");
-			pb.append(key).append("=").append(String.valueOf(_entrancMap.get(key)));
+			pb.append(key).append("=").append(android.net.Uri.encode(String.valueOf(_entrancMap.get(key))));
 		}
 		String p = pb.toString();
 		try {

@@ -276,7 +276,7 @@ public class LanratorMatchDetailsActivity extends AppCompatActivity {
 			}
 			stringBuilder.append(key);
 			stringBuilder.append("=");
-			stringBuilder.append(String.valueOf(_LanratorData.get(key)));
+			stringBuilder.append(android.net.Uri.encode(String.valueOf(_LanratorData.get(key))));
 		}
 		String data = stringBuilder.toString();
 		try {

@@ -44,7 +44,7 @@ public class LanratorMessagingService extends FirebaseMessagingService {
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				this, 
-				0, 
+				(int) System.currentTimeMillis(), 
 				intent,
 				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -89,6 +89,8 @@ public class LanratorMessagingService extends FirebaseMessagingService {
 						connection.connect();
 						InputStream inputStream = connection.getInputStream();
 						bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
+						connection.disconnect();
 						
 						// Verify bitmap
 						if (bitmap != null) {

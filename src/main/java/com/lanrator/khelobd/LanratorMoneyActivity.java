@@ -555,7 +555,7 @@ public class LanratorMoneyActivity extends AppCompatActivity {
 		            if (query.length() > 0) {
 		                query.append("&");
 		            }
-		            query.append(name).append("=").append(String.valueOf(_params.get(name)));
+		            query.append(name).append("=").append(android.net.Uri.encode(String.valueOf(_params.get(name))));
 		        }
 		        String plainText = query.toString();
 		        try {

@@ -175,6 +175,7 @@ public class LanratorProfileActivity extends AppCompatActivity {
 					OldPassword = GetUser.get("password").toString();
 					
 				} catch (Exception _e) {
+					_Loading(false, "Loading Profile...");
 					LanratorUtil.showMessage(getApplicationContext(), "Session Expired.");
 					SharedPreferences User = getSharedPreferences("User", Activity.MODE_PRIVATE);
 					String fcm = User.getString("fcm", "");
@@ -241,6 +242,12 @@ public class LanratorProfileActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		{
@@ -296,7 +303,7 @@ public class LanratorProfileActivity extends AppCompatActivity {
 		StringBuilder sb = new StringBuilder();
 		for (String k : _src.keySet()) {
 			if (sb.length() > 0) sb.append("&");
-			sb.append(k).append("=").append(String.valueOf(_src.get(k)));
+			sb.append(k).append("=").append(android.net.Uri.encode(String.valueOf(_src.get(k))));
 		}
 		String _plain = sb.toString();
 		try {

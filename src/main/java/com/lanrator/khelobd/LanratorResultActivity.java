@@ -192,6 +192,7 @@ public class LanratorResultActivity extends AppCompatActivity {
 	}
 	
 	private void initializeLogic() {
+		Lanrator.init(this);
 		xmp_title.setText(getIntent().getStringExtra("Title"));
 		xmp_time.setText("Organised on".concat(" ".concat(getIntent().getStringExtra("Time"))));
 		lanrator_win_prize_value.setText(String.valueOf((long)(Double.parseDouble(getIntent().getStringExtra("Win Prize")))).concat(" ".concat("TK")));
@@ -272,7 +273,7 @@ public class LanratorResultActivity extends AppCompatActivity {
 				if (dataBuilder.length() > 0) {
 					dataBuilder.append("&");
 				}
-				dataBuilder.append(key).append("=").append(String.valueOf(_params.get(key)));
+				dataBuilder.append(key).append("=").append(android.net.Uri.encode(String.valueOf(_params.get(key))));
 			}
 			String plaintext = dataBuilder.toString();
 			

@@ -127,22 +127,26 @@ public class LanratorSignInActivity extends AppCompatActivity {
 		_Safin_Sign_In_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				Response.clear();
-				_LanratorDecrypt(_param2, "Z".concat("SS"), Response);
-				Response = new Gson().fromJson(Response.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
-				_Loading(false, "Sign in....");
-				if (Response.get("status").toString().equals("success")) {
-					LanratorUtil.showMessage(getApplicationContext(), Response.get("message").toString());
-					User.edit().putString("Logged", "").commit();
-					User.edit().putString("Username", Response.get("username").toString()).commit();
-					User.edit().putString("Password", Response.get("password").toString()).commit();
-					User.edit().putString("Device", Response.get("device_id").toString()).commit();
-					I.setClass(getApplicationContext(), LanratorMainActivity.class);
-					startActivity(I);
-					finish();
-				}
-				else {
-					LanratorUtil.showMessage(getApplicationContext(), Response.get("message").toString());
+				try {
+					Response.clear();
+					_LanratorDecrypt(_param2, "Z".concat("SS"), Response);
+					Response = new Gson().fromJson(Response.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
+					_Loading(false, "Sign in....");
+					if (Response.get("status").toString().equals("success")) {
+						LanratorUtil.showMessage(getApplicationContext(), Response.get("message").toString());
+						User.edit().putString("Logged", "").commit();
+						User.edit().putString("Username", Response.get("username").toString()).commit();
+						User.edit().putString("Password", Response.get("password").toString()).commit();
+						User.edit().putString("Device", Response.get("device_id").toString()).commit();
+						I.setClass(getApplicationContext(), LanratorMainActivity.class);
+						startActivity(I);
+						finish();
+					}
+					else {
+						LanratorUtil.showMessage(getApplicationContext(), Response.get("message").toString());
+					}
+				} catch (Exception e) {
+					onErrorResponse(_param1, e.getMessage());
 				}
 			}
 			
@@ -166,7 +170,7 @@ public class LanratorSignInActivity extends AppCompatActivity {
 			window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(Integer.MIN_VALUE);
 			window.setStatusBarColor(0xFF1E1E1E);
-			getWindow().getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+			getWindow().getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_VISIBLE);
 			final android.view.Window navWindow = getWindow();
 			navWindow.clearFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			navWindow.addFlags(Integer.MIN_VALUE);
@@ -214,7 +218,7 @@ public class LanratorSignInActivity extends AppCompatActivity {
 		StringBuilder sb = new StringBuilder();
 		for (String k : _mapObj.keySet()) {
 			if (sb.length() > 0) sb.append("&");
-			sb.append(k).append("=").append(String.valueOf(_mapObj.get(k)));
+			sb.append(k).append("=").append(android.net.Uri.encode(String.valueOf(_mapObj.get(k))));
 		}
 		String msg = sb.toString();
 		try {

@@ -170,22 +170,26 @@ public class LanratorSignUpActivity extends AppCompatActivity {
 		_Safin_Registration_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				Response.clear();
-				_LanratorDecrypt(_param2, "KEY_".concat(("PLACEHOLDER")), Response);
-				Response = (HashMap<String, Object>) new Gson().fromJson(Response.get("data").toString(),
-				new TypeToken<HashMap<String, Object>>(){}.getType());
-				_Loading(false, "Checking Details....");
-				if (Response.get("status").toString().equals("success")) {
-					LanratorUtil.showMessage(getApplicationContext(), Response.get("message").toString());
-					User.edit().putString("Logged", "").commit();
-					User.edit().putString("Username", Response.get("username").toString()).commit();
-					User.edit().putString("Password", Response.get("password").toString()).commit();
-					User.edit().putString("Device", Response.get("device_id").toString()).commit();
-					I.setClass(getApplicationContext(), LanratorMainActivity.class);
-					startActivity(I);
-					finish();
-				} else {
-					LanratorUtil.showMessage(getApplicationContext(), Response.get("message").toString());
+				try {
+					Response.clear();
+					_LanratorDecrypt(_param2, "KEY_".concat(("PLACEHOLDER")), Response);
+					Response = (HashMap<String, Object>) new Gson().fromJson(Response.get("data").toString(),
+					new TypeToken<HashMap<String, Object>>(){}.getType());
+					_Loading(false, "Checking Details....");
+					if (Response.get("status").toString().equals("success")) {
+						LanratorUtil.showMessage(getApplicationContext(), Response.get("message").toString());
+						User.edit().putString("Logged", "").commit();
+						User.edit().putString("Username", Response.get("username").toString()).commit();
+						User.edit().putString("Password", Response.get("password").toString()).commit();
+						User.edit().putString("Device", Response.get("device_id").toString()).commit();
+						I.setClass(getApplicationContext(), LanratorMainActivity.class);
+						startActivity(I);
+						finish();
+					} else {
+						LanratorUtil.showMessage(getApplicationContext(), Response.get("message").toString());
+					}
+				} catch (Exception e) {
+					onErrorResponse(_param1, e.getMessage());
 				}
 			}
 			
@@ -247,7 +251,7 @@ public class LanratorSignUpActivity extends AppCompatActivity {
 		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(0xFF1E1E1E);
-		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		Window window1 = getWindow();
 		window1.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		window1.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -288,7 +292,7 @@ public class LanratorSignUpActivity extends AppCompatActivity {
 			while (it.hasNext()) {
 				String key = it.next();
 				if (sb.length() > 0) sb.append("&");
-				sb.append(key).append("=").append(String.valueOf(_map.get(key)));
+				sb.append(key).append("=").append(android.net.Uri.encode(String.valueOf(_map.get(key))));
 			}
 			String jsonData = sb.toString();
 			byte[] keyBytes = _keyField.getBytes("UTF-8");

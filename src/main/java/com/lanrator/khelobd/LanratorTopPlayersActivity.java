@@ -102,7 +102,7 @@ public class LanratorTopPlayersActivity extends AppCompatActivity {
 		StringBuilder sb = new StringBuilder();
 		for (String k : _mapObj.keySet()) {
 			if (sb.length() > 0) sb.append("&");
-			sb.append(k).append("=").append(String.valueOf(_mapObj.get(k)));
+			sb.append(k).append("=").append(android.net.Uri.encode(String.valueOf(_mapObj.get(k))));
 		}
 		try {
 			byte[] keyBytes = java.security.MessageDigest.getInstance("SHA-256").digest(_key.getBytes("UTF-8"));

@@ -357,7 +357,7 @@ public class LanratorWalletActivity extends AppCompatActivity {
 			}
 			dataBuilder.append(key);
 			dataBuilder.append("=");
-			dataBuilder.append(String.valueOf(_data.get(key)));
+			dataBuilder.append(android.net.Uri.encode(String.valueOf(_data.get(key))));
 		}
 		final String data = dataBuilder.toString();
 

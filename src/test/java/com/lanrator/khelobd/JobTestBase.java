@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanrator.khelobd.stub.ServerStub;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +37,7 @@ import java.util.function.BooleanSupplier;
 public abstract class JobTestBase {
 
 	protected ServerStub server;
+	private HttpServer errorPage;
 
 	@Before
 	public void startServer() {
@@ -44,6 +47,25 @@ public abstract class JobTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (errorPage != null) errorPage.stop(0);
+	}
+
+	/** Stops the stand-in and answers every request on its port with a plain error page, as a failing host does. */
+	protected void serverAnswersErrorPage() throws Exception {
+		server.stop();
+		byte[] page = "<html><body><h1>503 Service Unavailable</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+		errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+		errorPage.createContext("/", x -> {
+			x.sendResponseHeaders(200, page.length);
+			x.getResponseBody().write(page);
+			x.close();
+		});
+		errorPage.start();
+	}
+
+	/** Live threads of java.util.Timer, which the screens start. */
+	protected static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	/** Idles the main looper until the condition holds, as the app's answers arrive from worker threads. */

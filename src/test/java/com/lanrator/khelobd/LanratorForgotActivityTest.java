@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: forgot password, from sign-in's link: code by mail, verify, new password, sign in with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +38,20 @@ public class LanratorForgotActivityTest extends JobTestBase {
 		a.findViewById(R.id.lanrator_verify_otp).performClick();
 	}
 
+	private Activity open() {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		Activity in = signIn(null, null);
+		in.findViewById(R.id.lanrator_fyp).performClick();
+		a = next(in, LanratorForgotActivity.class);
+		return in;
+	}
+
 	/** Job 4, with the refusals of an unknown email and a wrong code on the way. */
 	@Test
 	public void resetPasswordByMailedCodeThenSignInWithIt() throws Exception {
 		signedIn("cat");
 		prefs("User").edit().clear().commit();
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-		Activity in = signIn(null, null);
-		in.findViewById(R.id.lanrator_fyp).performClick();
-		a = next(in, LanratorForgotActivity.class);
+		open();
 		email("who@mail.test");
 		waitForToast("No account found with this email");
 		assertNull(server.mail().lastBodyTo("who@mail.test"));
@@ -67,5 +73,23 @@ public class LanratorForgotActivityTest extends JobTestBase {
 		Activity again = signIn("cat", "fresh9");
 		waitFor(again::isFinishing);
 		assertEquals(LanratorMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A failed request or a broken answer gives the button back with a message. */
+	@Test
+	public void failedOrBrokenAnswerGivesTheButtonBack() throws Exception {
+		open();
+		server.stop();
+		email("cat@mail.test");
+		waitForToast("Please check your network or try again.");
+		assertTrue(shown(a, R.id.lanrator_send_otp));
+		assertFalse(shown(a, R.id.lanrator_send_otp_progress));
+		ShadowToast.reset();
+		serverAnswersErrorPage();
+		a.findViewById(R.id.lanrator_send_otp).performClick();
+		assertTrue(shown(a, R.id.lanrator_send_otp_progress));
+		waitForToast("Please check your network or try again.");
+		assertTrue(shown(a, R.id.lanrator_send_otp));
+		assertFalse(shown(a, R.id.lanrator_send_otp_progress));
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: transaction history. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +68,22 @@ public class LanratorHistoryActivityTest extends JobTestBase {
 			assertEquals("Nothing found", text(h, R.id.xmp_ntf));
 			assertFalse(shown(h, LISTS[n]));
 		}
+	}
+
+	/** A failed request or a broken answer ends the loading with a message. */
+	@Test
+	public void failedOrBrokenAnswerEndsLoading() throws Exception {
+		signedIn("rafi");
+		Activity h = history();
+		server.stop();
+		h.findViewById(CHIPS[0]).performClick();
+		waitForToast("Please check your network or try again.");
+		assertFalse(shown(h, R.id.xmp_pw_bg));
+		ShadowToast.reset();
+		serverAnswersErrorPage();
+		h.findViewById(CHIPS[1]).performClick();
+		assertTrue(shown(h, R.id.xmp_pw_bg));
+		waitForToast("Please check your network or try again.");
+		assertFalse(shown(h, R.id.xmp_pw_bg));
 	}
 }

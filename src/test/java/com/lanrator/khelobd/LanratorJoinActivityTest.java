@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: joining a match from the match list. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +70,9 @@ public class LanratorJoinActivityTest extends JobTestBase {
 		assertEquals("Player 4: Ann", text(a, R.id.textview8));
 		assertEquals("0", server.user("ann").get("winning_balance"));
 		assertEquals("1", server.user("ann").get("total_play"));
+		long timers = timerThreads();
 		click(a, R.id.done_button);
+		waitFor(() -> timerThreads() < timers);
 		Intent main = shadowOf(a).getNextStartedActivity();
 		assertEquals(LanratorMainActivity.class.getName(), main.getComponent().getClassName());
 		list.restart().resume();
@@ -111,6 +114,20 @@ public class LanratorJoinActivityTest extends JobTestBase {
 		click(a, R.id.confirm_and_pay);
 		waitForToast("Match is full, only 0 spots are left");
 		assertEquals("10", server.user("ann").get("winning_balance"));
+		assertFalse(shown(a, R.id.xmp_join_success_bg));
+	}
+
+	/** Job 8: a broken answer to the join ends the loading with a message. */
+	@Test
+	public void brokenJoinAnswerEndsLoadingWithMessage() throws Exception {
+		LanratorJoinActivity a = join(R.id.lanrator_mode6_card, 0);
+		click(a, R.id.xmp_chip_1);
+		type(a, R.id.player_1, "Ann");
+		click(a, R.id.lanrator_join);
+		serverAnswersErrorPage();
+		click(a, R.id.confirm_and_pay);
+		waitForToast("Please check your network or try again.");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(shown(a, R.id.xmp_join_success_bg));
 	}
 }

@@ -21,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -75,6 +77,20 @@ public class LanratorMainActivityTest extends JobTestBase {
 		assertSame(d, ShadowDialog.getLatestDialog());
 	}
 
+	/** Job 5: the slider stops turning once the screen is closed. */
+	@Test
+	public void closingHomeStopsTheSlider() throws Exception {
+		signedIn("ann");
+		ActivityController<LanratorMainActivity> c = Robolectric.buildActivity(LanratorMainActivity.class).setup();
+		ViewPager2 pager = c.get().findViewById(R.id.viewPagerImageSlider);
+		waitFor(() -> pager.getAdapter() != null && text(c.get(), R.id.lanrator_notice).length() > 0);
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+		int at = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5800));
+		assertEquals(at, pager.getCurrentItem());
+	}
+
 	/** Job 9. */
 	@Test
 	public void myMatchesTabListsJoinedMatchesOrNoMatches() throws Exception {
@@ -110,6 +126,30 @@ public class LanratorMainActivityTest extends JobTestBase {
 		m.findViewById(R.id.xmp_cr6).performClick();
 		waitFor(() -> shown(m, R.id.FoundView2));
 		assertFalse(shown(m, R.id.lanrator_result_view));
+	}
+
+	/** Job 10 and the home counts and slider: a failed request or a broken answer ends the loading with a message, without a crash. */
+	@Test
+	public void failedOrBrokenAnswersEndLoadingWithoutCrash() throws Exception {
+		LanratorMainActivity m = signedInMain("ann");
+		waitFor(() -> text(m, R.id.lanrator_notice).length() > 0 && text(m, R.id.lanrator_mode1_found).equals("3"));
+		tab(m, R.id.lanrator_results);
+		server.stop();
+		m.findViewById(R.id.xmp_cr1).performClick();
+		waitForToast("Failed to load results");
+		assertFalse(shown(m, R.id.LoadingView2));
+		ShadowToast.reset();
+		serverAnswersErrorPage();
+		m.findViewById(R.id.xmp_cr2).performClick();
+		assertTrue(shown(m, R.id.LoadingView2));
+		waitForToast("Failed to load results");
+		assertFalse(shown(m, R.id.LoadingView2));
+		tab(m, R.id.lanrator_play);
+		LanratorMainActivity again = Robolectric.buildActivity(LanratorMainActivity.class).setup().get();
+		waitFor(() -> again.findViewById(R.id.viewPagerImageSlider).getVisibility() == View.INVISIBLE && again.isFinishing());
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals("3", text(m, R.id.lanrator_mode1_found));
 	}
 
 	/** Job 17. */

@@ -9,8 +9,11 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the match list of a mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +92,26 @@ public class LanratorMatchActivityTest extends JobTestBase {
 		LanratorMatchActivity a = list(signedInMain("ann"), R.id.lanrator_mode5_card);
 		assertTrue(shown(a, R.id.lanrator_not_found_bg));
 		assertFalse(shown(a, R.id.lanrator_matches_view));
+	}
+
+	/** A failed request or a broken answer ends the loading with a message, so refresh works again; closing stops the countdown. */
+	@Test
+	public void failedOrBrokenAnswerEndsLoadingAndClosingStopsCountdown() throws Exception {
+		LanratorMainActivity m = signedInMain("ann");
+		long timers = timerThreads();
+		server.stop();
+		m.findViewById(R.id.lanrator_mode1_card).performClick();
+		ActivityController<LanratorMatchActivity> c = Robolectric.buildActivity(LanratorMatchActivity.class, shadowOf(m).getNextStartedActivity()).setup();
+		LanratorMatchActivity a = c.get();
+		waitForToast("Please check your network or try again.");
+		assertFalse(shown(a, R.id.lanrator_loading_bg));
+		ShadowToast.reset();
+		serverAnswersErrorPage();
+		a.findViewById(R.id.lanrator_refresh).performClick();
+		assertTrue(shown(a, R.id.lanrator_loading_bg));
+		waitForToast("Please check your network or try again.");
+		assertFalse(shown(a, R.id.lanrator_loading_bg));
+		c.pause().stop().destroy();
+		waitFor(() -> timerThreads() <= timers);
 	}
 }

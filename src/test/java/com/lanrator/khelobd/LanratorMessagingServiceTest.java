@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.List;
 
 /** Job 19: push notifications from Firebase's data messages, and the token sent at sign-in. */
@@ -49,6 +51,22 @@ public class LanratorMessagingServiceTest extends JobTestBase {
 	@Test
 	public void dataMessagePostsNotificationOpeningTheApp() {
 		assertNull(receive(null).getLargeIcon());
+	}
+
+	/** Job 19: two notifications with different ids each open the app with their own id. */
+	@Test
+	public void eachNotificationOpensItsOwnId() {
+		for (String id : new String[] {"7", "8"}) {
+			Bundle b = new Bundle();
+			b.putString("title", "Match " + id);
+			b.putString("id", id);
+			service.onMessageReceived(new RemoteMessage(b));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		waitFor(() -> posted().size() == 2);
+		for (Notification n : posted()) {
+			assertEquals(n.extras.getString(Notification.EXTRA_TITLE), "Match " + shadowOf(n.contentIntent).getSavedIntent().getStringExtra("id"));
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: sign in from the launcher; empty fields and the server's refusal. */
@@ -38,5 +39,14 @@ public class LanratorSignInActivityTest extends JobTestBase {
 		waitForToast("Invalid username or password");
 		assertFalse(a.isFinishing());
 		assertFalse(prefs("User").contains("Logged"));
+	}
+
+	@Test
+	public void brokenAnswerEndsLoadingWithMessage() throws Exception {
+		serverAnswersErrorPage();
+		Activity a = signIn("bob", "secret");
+		waitForToast("Please check your network or try again.");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(a.isFinishing());
 	}
 }

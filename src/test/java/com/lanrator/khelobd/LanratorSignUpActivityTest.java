@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: sign up, with the email from the account chooser; its field rules and the server's refusal. */
@@ -80,6 +81,28 @@ public class LanratorSignUpActivityTest extends JobTestBase {
 		a.findViewById(R.id.lanrator_tac).performClick();
 		a.findViewById(R.id.lanrator_ca).performClick();
 		waitForToast("Username already taken");
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void passwordWithAmpersandAndEqualsReachesServerWhole() {
+		open();
+		fill("neo", "01812345678");
+		((EditText) a.findViewById(R.id.lanrator_password)).setText("p&w=1");
+		a.findViewById(R.id.lanrator_ca).performClick();
+		waitFor(() -> a.isFinishing());
+		assertEquals("p&w=1", server.user("neo").get("password"));
+		assertEquals("p&w=1", prefs("User").getString("Password", null));
+	}
+
+	@Test
+	public void brokenAnswerEndsLoadingWithMessage() throws Exception {
+		open();
+		fill("neo", "01812345678");
+		serverAnswersErrorPage();
+		a.findViewById(R.id.lanrator_ca).performClick();
+		waitForToast("Please check your network or try again.");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(a.isFinishing());
 	}
 }
