@@ -38,12 +38,11 @@ public class LanratorForgotActivityTest extends JobTestBase {
 		a.findViewById(R.id.lanrator_verify_otp).performClick();
 	}
 
-	private Activity open() {
+	private void open() {
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		Activity in = signIn(null, null);
 		in.findViewById(R.id.lanrator_fyp).performClick();
 		a = next(in, LanratorForgotActivity.class);
-		return in;
 	}
 
 	/** Job 4, with the refusals of an unknown email and a wrong code on the way. */
