@@ -1031,12 +1031,12 @@ public class LanratorMainActivity extends AppCompatActivity {
 			final TextView mmatchno = (TextView) _view.findViewById(R.id.m_matchno);
 			
 			linear1.setElevation((float)10);
-			xmpposition.setText(String.valueOf((long)(_position + 1)));
-			mtitle.setText(_data.get((int)_position).get("title").toString());
-			mtimedate.setText(_data.get((int)_position).get("joined_at").toString());
-			mwonamount.setText("Won Amount:".concat(" ".concat(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("winnings").toString()))).concat(" ".concat("TK")))));
-			mmatchno.setText("#".concat(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("match_id").toString())))));
-			mamountpaid.setText("TK".concat(" ".concat(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("paid").toString()))))));
+			xmpposition.setText(String.valueOf(_position + 1));
+			mtitle.setText(_data.get(_position).get("title").toString());
+			mtimedate.setText(_data.get(_position).get("joined_at").toString());
+			mwonamount.setText("Won Amount:".concat(" ".concat(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("winnings").toString()))).concat(" ".concat("TK")))));
+			mmatchno.setText("#".concat(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("match_id").toString())))));
+			mamountpaid.setText("TK".concat(" ".concat(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("paid").toString()))))));
 		}
 		
 		@Override
@@ -1151,7 +1151,7 @@ public class LanratorMainActivity extends AppCompatActivity {
 			final LinearLayout safin_version_value_bg = (LinearLayout) _view.findViewById(R.id.safin_version_value_bg);
 			final TextView safin_version_value = (TextView) _view.findViewById(R.id.safin_version_value);
 			
-			MatchType = _data.get((int)_position).get("match_type").toString();
+			MatchType = _data.get(_position).get("match_type").toString();
 			if (MatchType.equals("Battle Royale")) {
 				safin_mode_img.setImageResource(R.drawable.xmp_mode2_img);
 			}
@@ -1178,26 +1178,26 @@ public class LanratorMainActivity extends AppCompatActivity {
 					}
 				}
 			}
-			safin_game_id.setText("#".concat(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("id").toString())))));
-			safin_title.setText(_data.get((int)_position).get("title").toString());
-			safin_time.setText(_data.get((int)_position).get("time").toString());
-			safin_win_prize_value.setText(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("total_prize").toString()))).concat(" TK"));
-			safin_per_kill_value.setText(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("per_kill").toString()))));
-			safin_entry_type_value.setText(_data.get((int)_position).get("entry_type").toString());
-			safin_map_value.setText(_data.get((int)_position).get("map").toString());
-			safin_entry_fee_value.setText(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("entry_fee").toString()))));
-			safin_version_value.setText(_data.get((int)_position).get("version").toString());
+			safin_game_id.setText("#".concat(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("id").toString())))));
+			safin_title.setText(_data.get(_position).get("title").toString());
+			safin_time.setText(_data.get(_position).get("time").toString());
+			safin_win_prize_value.setText(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("total_prize").toString()))).concat(" TK"));
+			safin_per_kill_value.setText(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("per_kill").toString()))));
+			safin_entry_type_value.setText(_data.get(_position).get("entry_type").toString());
+			safin_map_value.setText(_data.get(_position).get("map").toString());
+			safin_entry_fee_value.setText(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("entry_fee").toString()))));
+			safin_version_value.setText(_data.get(_position).get("version").toString());
 			safin_games_card.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
 					I.setClass(getApplicationContext(), LanratorResultActivity.class);
-					I.putExtra("Id", _data.get((int)_position).get("id").toString());
-					I.putExtra("Title", _data.get((int)_position).get("title").toString());
-					I.putExtra("Time", _data.get((int)_position).get("time").toString());
-					I.putExtra("Win Prize", _data.get((int)_position).get("total_prize").toString());
-					I.putExtra("Per Kill", _data.get((int)_position).get("per_kill").toString());
-					I.putExtra("Entry Fee", _data.get((int)_position).get("entry_fee").toString());
-					I.putExtra("Entry Type", _data.get((int)_position).get("entry_type").toString());
+					I.putExtra("Id", _data.get(_position).get("id").toString());
+					I.putExtra("Title", _data.get(_position).get("title").toString());
+					I.putExtra("Time", _data.get(_position).get("time").toString());
+					I.putExtra("Win Prize", _data.get(_position).get("total_prize").toString());
+					I.putExtra("Per Kill", _data.get(_position).get("per_kill").toString());
+					I.putExtra("Entry Fee", _data.get(_position).get("entry_fee").toString());
+					I.putExtra("Entry Type", _data.get(_position).get("entry_type").toString());
 					startActivity(I);
 				}
 			});

@@ -348,20 +348,20 @@ public class LanratorMatchActivity extends AppCompatActivity {
 			final TextView xmp_timer = (TextView) _view.findViewById(R.id.xmp_timer);
 			_RippleRound(safin_room_details_bg, "#FFFFFF", "#FFFFFF", 8, 3, "#1976D2");
 			_RippleRound(safin_total_prize_details_bg, "#FFFFFF", "#FFFFFF", 8, 3, "#1976D2");
-			safin_game_id.setText("#".concat(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("id").toString())))));
-			safin_title.setText(_data.get((int)_position).get("title").toString());
-			safin_time.setText(_data.get((int)_position).get("time").toString());
-			safin_win_prize_value.setText(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("total_prize").toString()))).concat(" ".concat("TK")));
-			safin_entry_type_value.setText(_data.get((int)_position).get("entry_type").toString());
-			safin_entry_fee_value.setText(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("entry_fee").toString()))).concat(" ".concat("TK")));
-			safin_per_kill_value.setText(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("per_kill").toString()))).concat(" ".concat("TK")));
-			safin_map_value.setText(_data.get((int)_position).get("map").toString());
-			safin_version_value.setText(_data.get((int)_position).get("version").toString());
-			safin_progress.setMax((int)Double.parseDouble(_data.get((int)_position).get("total_player").toString()));
-			safin_progress.setProgress((int)Double.parseDouble(_data.get((int)_position).get("total_joiner").toString()));
-			playercount.setText(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("total_joiner").toString()))).concat("/".concat(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("total_player").toString()))))));
-			if (!(Double.parseDouble(_data.get((int)_position).get("total_player").toString()) == Double.parseDouble(_data.get((int)_position).get("total_joiner").toString()) || Double.parseDouble(_data.get((int)_position).get("total_player").toString()) < Double.parseDouble(_data.get((int)_position).get("total_joiner").toString()))) {
-				spots.setText("Only ".concat(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("total_player").toString()) - Double.parseDouble(_data.get((int)_position).get("total_joiner").toString()))).concat(" spots are left")));
+			safin_game_id.setText("#".concat(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("id").toString())))));
+			safin_title.setText(_data.get(_position).get("title").toString());
+			safin_time.setText(_data.get(_position).get("time").toString());
+			safin_win_prize_value.setText(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("total_prize").toString()))).concat(" ".concat("TK")));
+			safin_entry_type_value.setText(_data.get(_position).get("entry_type").toString());
+			safin_entry_fee_value.setText(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("entry_fee").toString()))).concat(" ".concat("TK")));
+			safin_per_kill_value.setText(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("per_kill").toString()))).concat(" ".concat("TK")));
+			safin_map_value.setText(_data.get(_position).get("map").toString());
+			safin_version_value.setText(_data.get(_position).get("version").toString());
+			safin_progress.setMax((int)Double.parseDouble(_data.get(_position).get("total_player").toString()));
+			safin_progress.setProgress((int)Double.parseDouble(_data.get(_position).get("total_joiner").toString()));
+			playercount.setText(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("total_joiner").toString()))).concat("/".concat(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("total_player").toString()))))));
+			if (!(Double.parseDouble(_data.get(_position).get("total_player").toString()) == Double.parseDouble(_data.get(_position).get("total_joiner").toString()) || Double.parseDouble(_data.get(_position).get("total_player").toString()) < Double.parseDouble(_data.get(_position).get("total_joiner").toString()))) {
+				spots.setText("Only ".concat(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("total_player").toString()) - Double.parseDouble(_data.get(_position).get("total_joiner").toString()))).concat(" spots are left")));
 			}
 			else {
 				spots.setText("Only 0 spots are left");
@@ -395,7 +395,7 @@ public class LanratorMatchActivity extends AppCompatActivity {
 				xmp_timer_img.setVisibility(View.GONE);
 				xmp_start_in.setVisibility(View.GONE);
 			}
-			if (_data.get((int)_position).get("join_status").toString().equals("true")) {
+			if (_data.get(_position).get("join_status").toString().equals("true")) {
 				join_button.setText("Joined");
 				join_button.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -406,8 +406,8 @@ public class LanratorMatchActivity extends AppCompatActivity {
 				safin_room_details_bg.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View _view) {
-						if (_data.get((int)_position).get("room_id").toString().isEmpty() == false && _data.get((int)_position).get("room_password").toString().isEmpty() == false) {
-							_SafinDetails("ROOM DETAILS", _data.get((int)_position).get("title").toString(), "Room ID:".concat(" ".concat(_data.get((int)_position).get("room_id").toString().concat("\n".concat("Password:".concat(" ".concat(_data.get((int)_position).get("room_password").toString())))))));
+						if (_data.get(_position).get("room_id").toString().isEmpty() == false && _data.get(_position).get("room_password").toString().isEmpty() == false) {
+							_SafinDetails("ROOM DETAILS", _data.get(_position).get("title").toString(), "Room ID:".concat(" ".concat(_data.get(_position).get("room_id").toString().concat("\n".concat("Password:".concat(" ".concat(_data.get(_position).get("room_password").toString())))))));
 						}
 						else {
 							LanratorUtil.showMessage(getApplicationContext(), "Room details not available");
@@ -416,7 +416,7 @@ public class LanratorMatchActivity extends AppCompatActivity {
 				});
 			}
 			else {
-				if (_data.get((int)_position).get("registration").toString().equals("Closed")) {
+				if (_data.get(_position).get("registration").toString().equals("Closed")) {
 					join_button.setText("Registration Closed");
 					join_button.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -426,7 +426,7 @@ public class LanratorMatchActivity extends AppCompatActivity {
 					});
 				}
 				else {
-					if (Double.parseDouble(_data.get((int)_position).get("total_player").toString()) == Double.parseDouble(_data.get((int)_position).get("total_joiner").toString()) || Double.parseDouble(_data.get((int)_position).get("total_player").toString()) < Double.parseDouble(_data.get((int)_position).get("total_joiner").toString())) {
+					if (Double.parseDouble(_data.get(_position).get("total_player").toString()) == Double.parseDouble(_data.get(_position).get("total_joiner").toString()) || Double.parseDouble(_data.get(_position).get("total_player").toString()) < Double.parseDouble(_data.get(_position).get("total_joiner").toString())) {
 						join_button.setText("Match Full");
 						join_button.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -441,7 +441,7 @@ public class LanratorMatchActivity extends AppCompatActivity {
 							@Override
 							public void onClick(View _view) {
 								I.setClass(getApplicationContext(), LanratorJoinActivity.class);
-								I.putExtra("Id", _data.get((int)_position).get("id").toString());
+								I.putExtra("Id", _data.get(_position).get("id").toString());
 								startActivity(I);
 							}
 						});
@@ -457,14 +457,14 @@ public class LanratorMatchActivity extends AppCompatActivity {
 			safin_total_prize_details_bg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					_SafinDetails("TOTAL WINPRIZE", _data.get((int)_position).get("title").toString(), _data.get((int)_position).get("prize_details").toString());
+					_SafinDetails("TOTAL WINPRIZE", _data.get(_position).get("title").toString(), _data.get(_position).get("prize_details").toString());
 				}
 			});
 			safin_games_card.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
 					I.setClass(getApplicationContext(), LanratorMatchDetailsActivity.class);
-					I.putExtra("Id", _data.get((int)_position).get("id").toString());
+					I.putExtra("Id", _data.get(_position).get("id").toString());
 					startActivity(I);
 				}
 			});

@@ -366,8 +366,8 @@ public class LanratorMatchDetailsActivity extends AppCompatActivity {
 			final TextView position = _view.findViewById(R.id.safin_position);
 			final TextView name = _view.findViewById(R.id.safin_name);
 			
-			position.setText(String.valueOf((long)(_position + 1)));
-			name.setText(_data.get((int)_position).get("name").toString());
+			position.setText(String.valueOf(_position + 1));
+			name.setText(_data.get(_position).get("name").toString());
 		}
 		
 		@Override

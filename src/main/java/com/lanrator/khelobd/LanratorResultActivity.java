@@ -391,10 +391,10 @@ public class LanratorResultActivity extends AppCompatActivity {
 			final TextView result_kill = (TextView) _view.findViewById(R.id.result_kill);
 			final TextView result_winning = (TextView) _view.findViewById(R.id.result_winning);
 			
-			result_sno.setText(String.valueOf((long)(_position + 1)));
-			safin_name.setText(_data.get((int)_position).get("name").toString());
-			result_kill.setText(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("total_kill").toString()))));
-			result_winning.setText(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("winning").toString()))));
+			result_sno.setText(String.valueOf(_position + 1));
+			safin_name.setText(_data.get(_position).get("name").toString());
+			result_kill.setText(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("total_kill").toString()))));
+			result_winning.setText(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("winning").toString()))));
 		}
 		
 		@Override
@@ -441,10 +441,10 @@ public class LanratorResultActivity extends AppCompatActivity {
 			final TextView result_kill = (TextView) _view.findViewById(R.id.result_kill);
 			final TextView result_winning = (TextView) _view.findViewById(R.id.result_winning);
 			
-			result_sno.setText(String.valueOf((long)(_position + 1)));
-			safin_name.setText(_data.get((int)_position).get("name").toString());
-			result_kill.setText(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("total_kill").toString()))));
-			result_winning.setText(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("winning").toString()))));
+			result_sno.setText(String.valueOf(_position + 1));
+			safin_name.setText(_data.get(_position).get("name").toString());
+			result_kill.setText(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("total_kill").toString()))));
+			result_winning.setText(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("winning").toString()))));
 		}
 		
 		@Override

@@ -168,12 +168,12 @@ public class LanratorSignInActivity extends AppCompatActivity {
 		{
 			final android.view.Window window = getWindow();
 			window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			window.addFlags(Integer.MIN_VALUE);
+			window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(0xFF1E1E1E);
 			getWindow().getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_VISIBLE);
 			final android.view.Window navWindow = getWindow();
 			navWindow.clearFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			navWindow.addFlags(Integer.MIN_VALUE);
+			navWindow.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			navWindow.setNavigationBarColor(0xFFE9E9E9);
 		}
 		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);

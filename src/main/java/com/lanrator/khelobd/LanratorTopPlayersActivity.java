@@ -163,9 +163,9 @@ public class LanratorTopPlayersActivity extends AppCompatActivity {
 			final TextView safin_rank = _view.findViewById(R.id.safin_rank);
 			final TextView safin_username = _view.findViewById(R.id.safin_username);
 			final TextView safin_winnings = _view.findViewById(R.id.safin_winnings);
-			safin_rank.setText("#".concat(String.valueOf((long)(_position + 1))));
-			safin_username.setText(_data.get((int)_position).get("username").toString());
-			safin_winnings.setText(String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("winnings").toString()))).concat(" TK"));
+			safin_rank.setText("#".concat(String.valueOf(_position + 1)));
+			safin_username.setText(_data.get(_position).get("username").toString());
+			safin_winnings.setText(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("winnings").toString()))).concat(" TK"));
 		}
 		
 		@Override
