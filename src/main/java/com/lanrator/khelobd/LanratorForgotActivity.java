@@ -199,9 +199,7 @@ public class LanratorForgotActivity extends AppCompatActivity {
 		
 		_Safin_Forgot_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _tag = _param1;
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					SendOtp.clear();
 					VerifyOtp.clear();
@@ -249,12 +247,12 @@ public class LanratorForgotActivity extends AppCompatActivity {
 						}
 					}
 				} catch (Exception e) {
-					onErrorResponse(_param1, e.getMessage());
+					onErrorResponse(_tag, e.getMessage());
 				}
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				lanrator_send_otp_progress.setVisibility(View.GONE);
 				lanrator_send_otp.setVisibility(View.VISIBLE);
 				lanrator_verify_otp_progress.setVisibility(View.GONE);

@@ -112,9 +112,7 @@ public class LanratorHistoryActivity extends AppCompatActivity {
 		
 		_Safin_History_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _tag = _param1;
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					AddMoney.clear();
 					Statistics.clear();
@@ -181,12 +179,12 @@ public class LanratorHistoryActivity extends AppCompatActivity {
 						}
 					}
 				} catch (Exception e) {
-					onErrorResponse(_param1, e.getMessage());
+					onErrorResponse(_tag, e.getMessage());
 				}
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				xmp_pw_bg.setVisibility(View.GONE);
 				LanratorUtil.showMessage(getApplicationContext(), "Please check your network or try again.");
 			}

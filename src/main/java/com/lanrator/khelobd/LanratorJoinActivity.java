@@ -252,8 +252,7 @@ public class LanratorJoinActivity extends AppCompatActivity {
 		
 		_Safin_Join_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					JoinStatus.clear();
 					_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", JoinStatus);
@@ -309,12 +308,12 @@ public class LanratorJoinActivity extends AppCompatActivity {
 						LanratorUtil.showMessage(getApplicationContext(), JoinStatus.get("message").toString());
 					}
 				} catch (Exception e) {
-					onErrorResponse(_param1, e.getMessage());
+					onErrorResponse(_tag, e.getMessage());
 				}
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				_Loading(false, "Confirming your joining...");
 				LanratorUtil.showMessage(getApplicationContext(), "Please check your network or try again.");
 			}
@@ -322,8 +321,7 @@ public class LanratorJoinActivity extends AppCompatActivity {
 		
 		_Safin_Details_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					GetDetails.clear();
 					_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", GetDetails);
@@ -399,7 +397,7 @@ public class LanratorJoinActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				LanratorUtil.showMessage(getApplicationContext(), "Network Error");
 			}
 		};
@@ -492,19 +490,19 @@ public class LanratorJoinActivity extends AppCompatActivity {
 		Safin_Join.startRequestNetwork("POST", "join.php", "", _Safin_Join_request_listener);
 		Map.clear();
 	}
-	public void _Loading(final boolean _p, final String _s) {
-		if (_p) {
+	public void _Loading(final boolean _show, final String _message) {
+		if (_show) {
 			if (prog == null)  {
 				prog = new ProgressDialog(LanratorJoinActivity.this); prog.setMax(100);
 				prog.setIndeterminate(true);
 				prog.setCancelable(false);
 				prog.setCanceledOnTouchOutside(false);
 			}
-			prog.setMessage(_s); 
+			prog.setMessage(_message); 
 			prog.show();
 			try {
 				int progressBarId = getResources().getIdentifier("progress", "id", "android");
-				ProgressBar progressBar = (ProgressBar) prog.findViewById(progressBarId);
+				ProgressBar progressBar = prog.findViewById(progressBarId);
 				if (progressBar != null) {
 					progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#147368"), android.graphics.PorterDuff.Mode.SRC_IN); 
 				}

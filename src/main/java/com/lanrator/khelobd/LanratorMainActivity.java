@@ -515,7 +515,7 @@ public class LanratorMainActivity extends AppCompatActivity {
 		
 		_Safin_User_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _response, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					GetUser.clear();
 					_LanratorDecrypt(_response, "YOUR_USER_DATA_KEY", GetUser);
@@ -570,14 +570,14 @@ public class LanratorMainActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				LanratorUtil.showMessage(getApplicationContext(), "Error fetching data");
 			}
 		};
 		
 		_Safin_My_Matches_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _response, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					Statistics.clear();
 					StatisticsMap.clear();
@@ -603,14 +603,14 @@ public class LanratorMainActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				LanratorUtil.showMessage(getApplicationContext(), "Failed to load matches");
 			}
 		};
 		
 		_Safin_Matches_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _response, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					SafinMatchesMap.clear();
 					_LanratorDecrypt(_response, "Z".concat("MC"), SafinMatchesMap);
@@ -622,19 +622,19 @@ public class LanratorMainActivity extends AppCompatActivity {
 					lanrator_mode5_found.setText(SafinMatchesMap.get("BR Survival").toString());
 					xmp_mode6_found.setText(SafinMatchesMap.get("Free").toString());
 				} catch (Exception e) {
-					onErrorResponse(_param1, e.getMessage());
+					onErrorResponse(_tag, e.getMessage());
 				}
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				
 			}
 		};
 		
 		_Safin_Sliders_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _response, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				Slides.clear();
 				SlidersResponse.clear();
 				_LanratorDecrypt(_response, "Z".concat("S"), SlidersResponse);
@@ -660,14 +660,14 @@ public class LanratorMainActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				Safin_Sliders.startRequestNetwork("POST", "sliders.php", "", _Safin_Sliders_request_listener);
 			}
 		};
 		
 		_Safin_Results_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _response, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					SafinResults.clear();
 					ResultsMap.clear();
@@ -688,12 +688,12 @@ public class LanratorMainActivity extends AppCompatActivity {
 						}
 					}
 				} catch (Exception e) {
-					onErrorResponse(_param1, e.getMessage());
+					onErrorResponse(_tag, e.getMessage());
 				}
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				LoadingView2.setVisibility(View.GONE);
 				LanratorUtil.showMessage(getApplicationContext(), "Failed to load results");
 			}

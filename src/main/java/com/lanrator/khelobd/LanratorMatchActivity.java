@@ -118,8 +118,7 @@ public class LanratorMatchActivity extends AppCompatActivity {
 		
 		_Safin_Matches_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					SafinMatchesListMap.clear();
 					SafinMatchesMap.clear();
@@ -139,11 +138,11 @@ public class LanratorMatchActivity extends AppCompatActivity {
 							lanrator_matches_view.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
-					onErrorResponse(_param1, e.getMessage());
+					onErrorResponse(_tag, e.getMessage());
 				}
 			}
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				lanrator_loading_bg.setVisibility(View.GONE);
 				LanratorUtil.showMessage(getApplicationContext(), "Please check your network or try again.");
 			}
@@ -546,37 +545,36 @@ public class LanratorMatchActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _LanratorEncrypt(final HashMap<String, Object> _entrancMap, final String _e, final HashMap<String, Object> _result) {
-		StringBuilder pb = new StringBuilder();
-		for (String key : _entrancMap.keySet()) {
-			if (pb.length() > 0) pb.append("&");
-			pb.append(key).append("=").append(android.net.Uri.encode(String.valueOf(_entrancMap.get(key))));
+	public void _LanratorEncrypt(final HashMap<String, Object> _map, final String _key, final HashMap<String, Object> _result) {
+		StringBuilder sb = new StringBuilder();
+		for (String key : _map.keySet()) {
+			if (sb.length() > 0) sb.append("&");
+			sb.append(key).append("=").append(android.net.Uri.encode(String.valueOf(_map.get(key))));
 		}
-		String p = pb.toString();
+		String msg = sb.toString();
 		try {
-			byte[] kB = _e.getBytes("UTF-8");
-			java.security.MessageDigest d = java.security.MessageDigest.getInstance("SHA-256");
-			javax.crypto.spec.SecretKeySpec k = new javax.crypto.spec.SecretKeySpec(d.digest(kB), "AES");
-			byte[] iV = new byte[16];
-			new java.security.SecureRandom().nextBytes(iV);
-			javax.crypto.spec.IvParameterSpec iS = new javax.crypto.spec.IvParameterSpec(iV);
-			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
-			c.init(javax.crypto.Cipher.ENCRYPT_MODE, k, iS);
-			byte[] eD = c.doFinal(p.getBytes("UTF-8"));
-			int tL = eD.length + 16;
-			byte[] cB = new byte[tL];
-			System.arraycopy(iV, 0, cB, 0, 16);
-			System.arraycopy(eD, 0, cB, 16, eD.length);
+			byte[] keyBytes = _key.getBytes("UTF-8");
+			java.security.MessageDigest sha = java.security.MessageDigest.getInstance("SHA-256");
+			javax.crypto.spec.SecretKeySpec skeySpec = new javax.crypto.spec.SecretKeySpec(sha.digest(keyBytes), "AES");
+			byte[] iv = new byte[16];
+			new java.security.SecureRandom().nextBytes(iv);
+			javax.crypto.spec.IvParameterSpec ivSpec = new javax.crypto.spec.IvParameterSpec(iv);
+			javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
+			byte[] encrypted = cipher.doFinal(msg.getBytes("UTF-8"));
+			byte[] combined = new byte[encrypted.length + 16];
+			System.arraycopy(iv, 0, combined, 0, 16);
+			System.arraycopy(encrypted, 0, combined, 16, encrypted.length);
 
-            if (cB.length > 10) {
-                byte temp = cB[5];
-                cB[5] = cB[10];
-                cB[10] = temp;
+            if (combined.length > 10) {
+                byte temp = combined[5];
+                combined[5] = combined[10];
+                combined[10] = temp;
             }
 
-			String fR = android.util.Base64.encodeToString(cB, android.util.Base64.NO_WRAP);
+			String b64 = android.util.Base64.encodeToString(combined, android.util.Base64.NO_WRAP);
 			_result.clear();
-			_result.put("data", fR);
+			_result.put("data", b64);
 		} catch (Exception ex) {
 			_result.clear();
 			_result.put("data", "Error");
@@ -584,29 +582,29 @@ public class LanratorMatchActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _LanratorDecrypt(final String _encryptedString, final String _e, final HashMap<String, Object> _result) {
+	public void _LanratorDecrypt(final String _data, final String _key, final HashMap<String, Object> _result) {
 		try {
-			byte[] cB = android.util.Base64.decode(_encryptedString.trim(), android.util.Base64.NO_WRAP);
+			byte[] combined = android.util.Base64.decode(_data.trim(), android.util.Base64.NO_WRAP);
 
-            if (cB.length > 10) {
-                byte temp = cB[5];
-                cB[5] = cB[10];
-                cB[10] = temp;
+            if (combined.length > 10) {
+                byte temp = combined[5];
+                combined[5] = combined[10];
+                combined[10] = temp;
             }
 
-			byte[] kB = _e.getBytes("UTF-8");
-			java.security.MessageDigest d = java.security.MessageDigest.getInstance("SHA-256");
-			javax.crypto.spec.SecretKeySpec k = new javax.crypto.spec.SecretKeySpec(d.digest(kB), "AES");
-			byte[] iV = new byte[16];
-			System.arraycopy(cB, 0, iV, 0, 16);
-			javax.crypto.spec.IvParameterSpec iS = new javax.crypto.spec.IvParameterSpec(iV);
-			int dL = cB.length - 16;
-			byte[] eD = new byte[dL];
-			System.arraycopy(cB, 16, eD, 0, dL);
-			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
-			c.init(javax.crypto.Cipher.DECRYPT_MODE, k, iS);
-			byte[] dD = c.doFinal(eD);
-			_result.put("data", new String(dD, "UTF-8"));
+			byte[] keyBytes = _key.getBytes("UTF-8");
+			java.security.MessageDigest sha = java.security.MessageDigest.getInstance("SHA-256");
+			javax.crypto.spec.SecretKeySpec skeySpec = new javax.crypto.spec.SecretKeySpec(sha.digest(keyBytes), "AES");
+			byte[] iv = new byte[16];
+			System.arraycopy(combined, 0, iv, 0, 16);
+			javax.crypto.spec.IvParameterSpec ivSpec = new javax.crypto.spec.IvParameterSpec(iv);
+			int encryptedLength = combined.length - 16;
+			byte[] encrypted = new byte[encryptedLength];
+			System.arraycopy(combined, 16, encrypted, 0, encryptedLength);
+			javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(javax.crypto.Cipher.DECRYPT_MODE, skeySpec, ivSpec);
+			byte[] original = cipher.doFinal(encrypted);
+			_result.put("data", new String(original, "UTF-8"));
 		} catch (Exception ex) {
 			_result.put("data", "Error: " + ex.getMessage());
 		}

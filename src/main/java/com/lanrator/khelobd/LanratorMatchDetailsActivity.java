@@ -178,8 +178,7 @@ public class LanratorMatchDetailsActivity extends AppCompatActivity {
 		
 		_Safin_Details_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try{
 					Response.clear();
 					Details.clear();
@@ -211,7 +210,7 @@ public class LanratorMatchDetailsActivity extends AppCompatActivity {
 				}
 			}
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				LanratorUtil.showMessage(getApplicationContext(), "Failed to load participants. Check your connection.");
 				T = new TimerTask() {
 					@Override

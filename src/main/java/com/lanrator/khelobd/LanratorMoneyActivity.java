@@ -405,13 +405,13 @@ public class LanratorMoneyActivity extends AppCompatActivity {
 		
 		_Safin_Money_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					GetUser.clear();
 					WithdrawRespone.clear();
 					AddMoneyRespone.clear();
-					if (_param1.equals("user")) {
-						_LanratorDecrypt(_param2, "YOUR_ENCRYPTION_KEY", GetUser);
+					if (_tag.equals("user")) {
+						_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", GetUser);
 						GetUser = new Gson().fromJson(GetUser.get("data").toString(), new TypeToken<HashMap<String,Object>>(){}.getType());
 						User.edit().putString("Bkash Number", GetUser.get("bkash_number").toString()).commit();
 						User.edit().putString("Rocket Number", GetUser.get("rocket_number").toString()).commit();
@@ -423,8 +423,8 @@ public class LanratorMoneyActivity extends AppCompatActivity {
 						textview22.setText("* Minimum Withdrawal amount is \u09f3".concat(User.getString("Minimum Withdraw", "")));
 					}
 					else {
-						if (_param1.equals("withdraw")) {
-							_LanratorDecrypt(_param2, "YOUR_ENCRYPTION_KEY", WithdrawRespone);
+						if (_tag.equals("withdraw")) {
+							_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", WithdrawRespone);
 							WithdrawRespone = new Gson().fromJson(WithdrawRespone.get("data").toString(), new TypeToken<HashMap<String,Object>>(){}.getType());
 							_Loading(false, "Processing Withdraw...");
 							if (WithdrawRespone.get("status").toString().equals("success")) {
@@ -436,8 +436,8 @@ public class LanratorMoneyActivity extends AppCompatActivity {
 							}
 						}
 						else {
-							if (_param1.equals("Add Money")) {
-								_LanratorDecrypt(_param2, "YOUR_ENCRYPTION_KEY", AddMoneyRespone);
+							if (_tag.equals("Add Money")) {
+								_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", AddMoneyRespone);
 								AddMoneyRespone = new Gson().fromJson(AddMoneyRespone.get("data").toString(), new TypeToken<HashMap<String,Object>>(){}.getType());
 								_Loading(false, "Verifying ...");
 								if (AddMoneyRespone.get("status").toString().equals("success")) {
@@ -452,12 +452,12 @@ public class LanratorMoneyActivity extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					_Loading(false, "");
-					LanratorUtil.showMessage(getApplicationContext(), _param2);
+					LanratorUtil.showMessage(getApplicationContext(), _response);
 				}
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				_Loading(false, "");
 				LanratorUtil.showMessage(getApplicationContext(), "Please check your network or try again.");
 			}
@@ -518,8 +518,8 @@ public class LanratorMoneyActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _Loading(final boolean _rty, final String _mgsg) {
-		if (_rty) {
+	public void _Loading(final boolean _show, final String _message) {
+		if (_show) {
 			if (prog == null) {
 				prog = new ProgressDialog(this);
 				prog.setMax(100);
@@ -527,7 +527,7 @@ public class LanratorMoneyActivity extends AppCompatActivity {
 				prog.setCancelable(false);
 				prog.setCanceledOnTouchOutside(false);
 			}
-			prog.setMessage(_mgsg);
+			prog.setMessage(_message);
 			prog.show();
 			
 			try { 
@@ -589,16 +589,16 @@ public class LanratorMoneyActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _LanratorDecrypt(final String _param1, final String _param2, final HashMap<String, Object> _param3) {
+	public void _LanratorDecrypt(final String _data, final String _key, final HashMap<String, Object> _result) {
 		try {
-			        byte[] payload = android.util.Base64.decode(_param1.trim(), android.util.Base64.NO_WRAP);
+			        byte[] payload = android.util.Base64.decode(_data.trim(), android.util.Base64.NO_WRAP);
 			        // undo the swap of bytes 5 and 10
 			        if (payload.length > 10) {
 			            byte temp = payload[5];
 			            payload[5] = payload[10];
 			            payload[10] = temp;
 			        }
-			        byte[] keyBytes = MessageDigest.getInstance("SHA-256").digest(_param2.getBytes("UTF-8"));
+			        byte[] keyBytes = MessageDigest.getInstance("SHA-256").digest(_key.getBytes("UTF-8"));
 			        SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
 			        byte[] iv = new byte[16];
 			        System.arraycopy(payload, 0, iv, 0, 16);
@@ -608,9 +608,9 @@ public class LanratorMoneyActivity extends AppCompatActivity {
 			        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			        cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 			        byte[] decrypted = cipher.doFinal(encrypted);
-			        _param3.put("data", new String(decrypted, "UTF-8"));
+			        _result.put("data", new String(decrypted, "UTF-8"));
 			    } catch (Exception e) {
-			        _param3.put("data", "Error: " + e.getMessage());
+			        _result.put("data", "Error: " + e.getMessage());
 			    }
 	}
 	

@@ -163,10 +163,10 @@ public class LanratorProfileActivity extends AppCompatActivity {
 
 		_Safin_User_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					GetUser.clear();
-					_LanratorDecrypt(_param2, "YOUR_ENCRYPTION_KEY", GetUser);
+					_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", GetUser);
 					GetUser = new Gson().fromJson(GetUser.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
 					_Loading(false, "Loading Profile...");
 					xmp_username.setText(GetUser.get("username").toString());
@@ -187,7 +187,7 @@ public class LanratorProfileActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				_Loading(false, "Loading Profile...");
 				LanratorUtil.showMessage(getApplicationContext(), "Failed to load profile");
 			}
@@ -195,11 +195,11 @@ public class LanratorProfileActivity extends AppCompatActivity {
 
 		_Safin_Password_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				_Loading(false, "Updating password...");
 				try {
 					PasswordRespone.clear();
-					_LanratorDecrypt(_param2, "YOUR_ENCRYPTION_KEY", PasswordRespone);
+					_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", PasswordRespone);
 					PasswordRespone = new Gson().fromJson(PasswordRespone.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
 					LanratorUtil.showMessage(getApplicationContext(), PasswordRespone.get("message").toString());
 					if (PasswordRespone.get("status").toString().equals("success")) {
@@ -224,7 +224,7 @@ public class LanratorProfileActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				_Loading(false, "Updating password...");
 				LanratorUtil.showMessage(getApplicationContext(), "Failed to update password");
 			}
@@ -275,8 +275,8 @@ public class LanratorProfileActivity extends AppCompatActivity {
 		Map.clear();
 	}
 
-	public void _Loading(final boolean _status, String _txt) {
-		if (_status) {
+	public void _Loading(final boolean _show, String _message) {
+		if (_show) {
 			if (prog == null) {
 				prog = new ProgressDialog(this);
 				prog.setMax(100);
@@ -284,7 +284,7 @@ public class LanratorProfileActivity extends AppCompatActivity {
 				prog.setCancelable(false);
 				prog.setCanceledOnTouchOutside(false);
 			}
-			prog.setMessage(_txt);
+			prog.setMessage(_message);
 			prog.show();
 			try {
 				int progressId = getResources().getIdentifier("progress", "id", "android");

@@ -161,13 +161,13 @@ public class LanratorResultActivity extends AppCompatActivity {
 		
 		_Safin_Result_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					Response.clear();
 					R1.clear();
 					R2.clear();
 					
-				_LanratorDecrypt(_param2, "YOUR_AES_KEY", Response);
+				_LanratorDecrypt(_response, "YOUR_AES_KEY", Response);
 					_Loading(false, "Please Wait...");
 					if (!Response.get("data").toString().equals("0")) {
 						Response = new Gson().fromJson(Response.get("data").toString(), new TypeToken<HashMap<String,Object>>(){}.getType());
@@ -184,7 +184,7 @@ public class LanratorResultActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				_Loading(false, "Please Wait...");
 				LanratorUtil.showMessage(getApplicationContext(), "Error fetching results");
 			}
@@ -231,8 +231,8 @@ public class LanratorResultActivity extends AppCompatActivity {
 		getWindow().setNavigationBarColor(0xFFFFFEFF);
 	}
 	
-	public void _Loading(final boolean _onOff, final String _string) {
-		if (_onOff) {
+	public void _Loading(final boolean _show, final String _message) {
+		if (_show) {
 			if (prog == null) {
 				prog = new ProgressDialog(this);
 				prog.setMax(100);
@@ -242,7 +242,7 @@ public class LanratorResultActivity extends AppCompatActivity {
 			}
 			
 			// Update the text content rather than recreating the dialog
-			prog.setMessage(_string);
+			prog.setMessage(_message);
 			prog.show();
 			// Set progress bar color with exception handling
 			try {

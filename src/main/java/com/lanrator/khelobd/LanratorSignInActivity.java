@@ -126,10 +126,10 @@ public class LanratorSignInActivity extends AppCompatActivity {
 		
 		_Safin_Sign_In_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					Response.clear();
-					_LanratorDecrypt(_param2, "Z".concat("SS"), Response);
+					_LanratorDecrypt(_response, "Z".concat("SS"), Response);
 					Response = new Gson().fromJson(Response.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
 					_Loading(false, "Sign in....");
 					if (Response.get("status").toString().equals("success")) {
@@ -146,12 +146,12 @@ public class LanratorSignInActivity extends AppCompatActivity {
 						LanratorUtil.showMessage(getApplicationContext(), Response.get("message").toString());
 					}
 				} catch (Exception e) {
-					onErrorResponse(_param1, e.getMessage());
+					onErrorResponse(_tag, e.getMessage());
 				}
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				_Loading(false, "Sign in....");
 				LanratorUtil.showMessage(getApplicationContext(), "Please check your network or try again.");
 			}
@@ -184,8 +184,8 @@ public class LanratorSignInActivity extends AppCompatActivity {
 		/* Disabled */
 	}
 	
-	public void _Loading(final boolean _Heading, final String _Message) {
-		if (_Heading) {
+	public void _Loading(final boolean _show, final String _message) {
+		if (_show) {
 			if (prog == null) {
 				prog = new ProgressDialog(this);
 				prog.setMax(100);
@@ -193,11 +193,11 @@ public class LanratorSignInActivity extends AppCompatActivity {
 				prog.setCancelable(false);
 				prog.setCanceledOnTouchOutside(false);
 			}
-			prog.setMessage(_Message);
+			prog.setMessage(_message);
 			prog.show();
 			try {
 				int progressBarId = getResources().getIdentifier("progress", "id", "android");
-				ProgressBar pBar = (ProgressBar) prog.findViewById(progressBarId);
+				ProgressBar pBar = prog.findViewById(progressBarId);
 				if (pBar != null) {
 					pBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#147368"), PorterDuff.Mode.SRC_IN);
 				}

@@ -107,8 +107,8 @@ public class LanratorSignUpActivity extends AppCompatActivity {
 		
 		lanrator_tac.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton _param1, boolean _param2) {
-				if(_param2){
+			public void onCheckedChanged(CompoundButton _buttonView, boolean _isChecked) {
+				if(_isChecked){
 					lanrator_tac.setChecked(true);
 				}else {
 					lanrator_tac.setChecked(false);
@@ -169,10 +169,10 @@ public class LanratorSignUpActivity extends AppCompatActivity {
 		
 		_Safin_Registration_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					Response.clear();
-					_LanratorDecrypt(_param2, "KEY_".concat(("PLACEHOLDER")), Response);
+					_LanratorDecrypt(_response, "KEY_".concat(("PLACEHOLDER")), Response);
 					Response = (HashMap<String, Object>) new Gson().fromJson(Response.get("data").toString(),
 					new TypeToken<HashMap<String, Object>>(){}.getType());
 					_Loading(false, "Checking Details....");
@@ -189,12 +189,12 @@ public class LanratorSignUpActivity extends AppCompatActivity {
 						LanratorUtil.showMessage(getApplicationContext(), Response.get("message").toString());
 					}
 				} catch (Exception e) {
-					onErrorResponse(_param1, e.getMessage());
+					onErrorResponse(_tag, e.getMessage());
 				}
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				_Loading(false, "Checking Details....");
 				LanratorUtil.showMessage(getApplicationContext(), "Please check your network or try again.");
 			}
@@ -259,8 +259,8 @@ public class LanratorSignUpActivity extends AppCompatActivity {
 		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 	}
 	
-	public void _Loading(final boolean _swicth, final String _message) {
-		if (_swicth) {
+	public void _Loading(final boolean _show, final String _message) {
+		if (_show) {
 			if (prog == null) {
 				prog = new ProgressDialog(this);
 				prog.setMax(100);
@@ -285,7 +285,7 @@ public class LanratorSignUpActivity extends AppCompatActivity {
 		}
 	}
 	
-	public void _LanratorEncrypt(final HashMap<String, Object> _map, final String _keyField, final HashMap<String, Object> _outputMap) {
+	public void _LanratorEncrypt(final HashMap<String, Object> _map, final String _key, final HashMap<String, Object> _outputMap) {
 		try {
 			StringBuilder sb = new StringBuilder();
 			Iterator<String> it = _map.keySet().iterator();
@@ -295,7 +295,7 @@ public class LanratorSignUpActivity extends AppCompatActivity {
 				sb.append(key).append("=").append(android.net.Uri.encode(String.valueOf(_map.get(key))));
 			}
 			String jsonData = sb.toString();
-			byte[] keyBytes = _keyField.getBytes("UTF-8");
+			byte[] keyBytes = _key.getBytes("UTF-8");
 			MessageDigest sha = MessageDigest.getInstance("SHA-256");
 			keyBytes = sha.digest(keyBytes);
 			SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
@@ -321,14 +321,14 @@ public class LanratorSignUpActivity extends AppCompatActivity {
 		}
 	}
 	
-	public void _LanratorDecrypt(final String _response, final String _keyField, final HashMap<String, Object> _outputMap) {
+	public void _LanratorDecrypt(final String _response, final String _key, final HashMap<String, Object> _outputMap) {
 		try {
 			byte[] decoded = Base64.decode(_response.trim(), Base64.NO_WRAP);
 			// Undo the swap of bytes 5 and 10
 			if (decoded.length > 10) {
 				byte temp = decoded[5]; decoded[5] = decoded[10]; decoded[10] = temp;
 			}
-			byte[] keyBytes = _keyField.getBytes("UTF-8");
+			byte[] keyBytes = _key.getBytes("UTF-8");
 			MessageDigest sha = MessageDigest.getInstance("SHA-256");
 			keyBytes = sha.digest(keyBytes);
 			SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");

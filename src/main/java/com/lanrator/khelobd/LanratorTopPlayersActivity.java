@@ -60,7 +60,7 @@ public class LanratorTopPlayersActivity extends AppCompatActivity {
 		
 		_Safin_Top_Players_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _response, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				LoadingView.setVisibility(View.GONE);
 				try {
 					PlayersMap.clear();
@@ -79,7 +79,7 @@ public class LanratorTopPlayersActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				LoadingView.setVisibility(View.GONE);
 				LanratorUtil.showMessage(getApplicationContext(), "Please check your network or try again.");
 			}

@@ -230,11 +230,11 @@ public class LanratorWalletActivity extends AppCompatActivity {
 
 		_Safin_User_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					GetUser.clear();
 					_LanratorDecrypt(
-							_param2,
+							_response,
 							"YOUR_ENCRYPTION_KEY",
 							GetUser
 					);
@@ -293,7 +293,7 @@ public class LanratorWalletActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				LanratorUtil.showMessage(getApplicationContext(), "Error fetching wallet data");
 			}
 		};
