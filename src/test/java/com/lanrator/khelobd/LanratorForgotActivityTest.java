@@ -15,9 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: forgot password, from sign-in's link: code by mail, verify, new password, sign in with it. */
+/** Forgot password, from sign-in's link: code by mail, verify, new password, sign in with it. */
 @RunWith(RobolectricTestRunner.class)
-public class LanratorForgotActivityTest extends JobTestBase {
+public class LanratorForgotActivityTest extends ServerStubTestBase {
 
 	private Activity a;
 
@@ -45,7 +45,7 @@ public class LanratorForgotActivityTest extends JobTestBase {
 		a = next(in, LanratorForgotActivity.class);
 	}
 
-	/** Job 4, with the refusals of an unknown email and a wrong code on the way. */
+	/** The whole reset, with the refusals of an unknown email and a wrong code on the way. */
 	@Test
 	public void resetPasswordByMailedCodeThenSignInWithIt() throws Exception {
 		signedIn("cat");

@@ -11,9 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: transaction history. */
+/** Transaction history. */
 @RunWith(RobolectricTestRunner.class)
-public class LanratorHistoryActivityTest extends JobTestBase {
+public class LanratorHistoryActivityTest extends ServerStubTestBase {
 
 	private static final int[] CHIPS = {R.id.xmp_addmoney, R.id.xmp_matchentry, R.id.xmp_withdrawtransaction};
 	private static final int[] LISTS = {R.id.xmp_add_money_view, R.id.xmp_match_entry_view, R.id.xmp_withdraw_transaction_view};
@@ -26,7 +26,7 @@ public class LanratorHistoryActivityTest extends JobTestBase {
 		return next(w, LanratorHistoryActivity.class);
 	}
 
-	/** Job 15: each chip lists the user's records with their status colours. */
+	/** Each chip lists the user's records with their status colours. */
 	@Test
 	public void chipsListTheRecords() throws Exception {
 		signedIn("rafi");
@@ -56,7 +56,7 @@ public class LanratorHistoryActivityTest extends JobTestBase {
 		}
 	}
 
-	/** Job 15: a user without records sees "nothing found" under each chip. */
+	/** A user without records sees "nothing found" under each chip. */
 	@Test
 	public void nothingFound() throws Exception {
 		signedIn("rafi");

@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: joining a match from the match list. */
+/** Joining a match from the match list. */
 @RunWith(RobolectricTestRunner.class)
-public class LanratorJoinActivityTest extends JobTestBase {
+public class LanratorJoinActivityTest extends ServerStubTestBase {
 
 	private ActivityController<LanratorMatchActivity> list;
 
@@ -39,7 +39,6 @@ public class LanratorJoinActivityTest extends JobTestBase {
 		a.findViewById(id).performClick();
 	}
 
-	/** Job 8. */
 	@Test
 	public void squadJoinConfirmsPaysAndRefreshesList() throws Exception {
 		LanratorJoinActivity a = join(R.id.lanrator_mode1_card, 0);
@@ -80,7 +79,7 @@ public class LanratorJoinActivityTest extends JobTestBase {
 		assertEquals("Joined", text(item(list.get(), R.id.lanrator_matches_view, 0), R.id.join_button));
 	}
 
-	/** Job 8: an empty player name is refused, and the server refuses an already-joined match. */
+	/** An empty player name is refused, and the server refuses an already-joined match. */
 	@Test
 	public void emptyNameAndAlreadyJoinedRefused() throws Exception {
 		LanratorJoinActivity a = join(R.id.lanrator_mode6_card, 0);
@@ -96,7 +95,7 @@ public class LanratorJoinActivityTest extends JobTestBase {
 		assertFalse(shown(a, R.id.xmp_join_success_bg));
 	}
 
-	/** Job 8: the server refuses a short balance, then a match that filled up meanwhile. */
+	/** The server refuses a short balance, then a match that filled up meanwhile. */
 	@Test
 	public void shortBalanceAndFullMatchRefused() throws Exception {
 		LanratorJoinActivity a = join(R.id.lanrator_mode3_card, 0);
@@ -117,7 +116,7 @@ public class LanratorJoinActivityTest extends JobTestBase {
 		assertFalse(shown(a, R.id.xmp_join_success_bg));
 	}
 
-	/** Job 8: a broken answer to the join ends the loading with a message. */
+	/** A broken answer to the join ends the loading with a message. */
 	@Test
 	public void brokenJoinAnswerEndsLoadingWithMessage() throws Exception {
 		LanratorJoinActivity a = join(R.id.lanrator_mode6_card, 0);

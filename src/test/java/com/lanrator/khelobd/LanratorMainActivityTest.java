@@ -27,15 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 5, 9, 10, 17, 18: the main screen's tabs and the screens its profile links open. */
+/** The main screen's tabs and the screens its profile links open. */
 @RunWith(RobolectricTestRunner.class)
-public class LanratorMainActivityTest extends JobTestBase {
+public class LanratorMainActivityTest extends ServerStubTestBase {
 
 	static void tab(LanratorMainActivity m, int id) {
 		((BottomNavigationView) m.findViewById(R.id.lanrator_bottom_navigation)).setSelectedItemId(id);
 	}
 
-	/** Job 5. */
 	@Test
 	public void homeTabShowsCountsSliderNoticeSupportAndModes() throws Exception {
 		LanratorMainActivity m = signedInMain("ann");
@@ -77,7 +76,7 @@ public class LanratorMainActivityTest extends JobTestBase {
 		assertSame(d, ShadowDialog.getLatestDialog());
 	}
 
-	/** Job 5: the slider stops turning once the screen is closed. */
+	/** The slider stops turning once the screen is closed. */
 	@Test
 	public void closingHomeStopsTheSlider() throws Exception {
 		signedIn("ann");
@@ -91,7 +90,6 @@ public class LanratorMainActivityTest extends JobTestBase {
 		assertEquals(at, pager.getCurrentItem());
 	}
 
-	/** Job 9. */
 	@Test
 	public void myMatchesTabListsJoinedMatchesOrNoMatches() throws Exception {
 		LanratorMainActivity m = signedInMain("ann");
@@ -110,7 +108,7 @@ public class LanratorMainActivityTest extends JobTestBase {
 		assertEquals("Won Amount: 0 TK", text(card, R.id.m_wonamount));
 	}
 
-	/** Job 10: each mode's chip lists its finished matches, Free has none. */
+	/** Each mode's chip lists its finished matches, Free has none. */
 	@Test
 	public void resultChipsListEachModesFinishedMatches() throws Exception {
 		LanratorMainActivity m = signedInMain("ann");
@@ -128,7 +126,7 @@ public class LanratorMainActivityTest extends JobTestBase {
 		assertFalse(shown(m, R.id.lanrator_result_view));
 	}
 
-	/** Job 10 and the home counts and slider: a failed request or a broken answer ends the loading with a message, without a crash. */
+	/** The results, the home counts and the slider: a failed request or a broken answer ends the loading with a message, without a crash. */
 	@Test
 	public void failedOrBrokenAnswersEndLoadingWithoutCrash() throws Exception {
 		LanratorMainActivity m = signedInMain("ann");
@@ -152,7 +150,6 @@ public class LanratorMainActivityTest extends JobTestBase {
 		assertEquals("3", text(m, R.id.lanrator_mode1_found));
 	}
 
-	/** Job 17. */
 	@Test
 	public void topPlayersRankedByWinnings() throws Exception {
 		account("bob");
@@ -170,7 +167,6 @@ public class LanratorMainActivityTest extends JobTestBase {
 		assertEquals("0 TK", text(second, R.id.safin_winnings));
 	}
 
-	/** Job 18. */
 	@Test
 	public void developerProfileOpensAndBackCloses() throws Exception {
 		LanratorMainActivity m = signedInMain("ann");

@@ -15,9 +15,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the match list of a mode. */
+/** The match list of a mode. */
 @RunWith(RobolectricTestRunner.class)
-public class LanratorMatchActivityTest extends JobTestBase {
+public class LanratorMatchActivityTest extends ServerStubTestBase {
 
 	private LanratorMatchActivity list(LanratorMainActivity m, int card) {
 		m.findViewById(card).performClick();
@@ -37,7 +37,6 @@ public class LanratorMatchActivityTest extends JobTestBase {
 		return d;
 	}
 
-	/** Job 6. */
 	@Test
 	public void cardsShowMatchesWithPrizeSheetJoinAndRefresh() throws Exception {
 		LanratorMatchActivity a = list(signedInMain("ann"), R.id.lanrator_mode1_card);
@@ -66,7 +65,7 @@ public class LanratorMatchActivityTest extends JobTestBase {
 		assertEquals("Only 45 spots are left", text(item(a, R.id.lanrator_matches_view, 1), R.id.spots));
 	}
 
-	/** Job 6: Joined with its room details sheet (or none), Match Full. */
+	/** Joined with its room details sheet (or none), Match Full. */
 	@Test
 	public void buttonAndRoomDetailsFollowServerData() throws Exception {
 		LanratorMainActivity m = signedInMain("ann");
@@ -86,7 +85,7 @@ public class LanratorMatchActivityTest extends JobTestBase {
 		assertEquals("Only 0 spots are left", text(c, R.id.spots));
 	}
 
-	/** Job 6: a mode without upcoming matches shows the not-found view. */
+	/** A mode without upcoming matches shows the not-found view. */
 	@Test
 	public void modeWithoutMatchesShowsNotFound() throws Exception {
 		LanratorMatchActivity a = list(signedInMain("ann"), R.id.lanrator_mode5_card);

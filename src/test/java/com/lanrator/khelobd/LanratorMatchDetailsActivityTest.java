@@ -10,9 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: match details, opened from a card of the match list. */
+/** Match details, opened from a card of the match list. */
 @RunWith(RobolectricTestRunner.class)
-public class LanratorMatchDetailsActivityTest extends JobTestBase {
+public class LanratorMatchDetailsActivityTest extends ServerStubTestBase {
 
 	private LanratorMatchDetailsActivity details(int modeCard, int position) throws Exception {
 		LanratorMainActivity m = signedInMain("ann");
@@ -25,7 +25,6 @@ public class LanratorMatchDetailsActivityTest extends JobTestBase {
 		return a;
 	}
 
-	/** Job 7. */
 	@Test
 	public void showsRulesFieldsAndParticipants() throws Exception {
 		LanratorMatchDetailsActivity a = details(R.id.lanrator_mode1_card, 0);
@@ -43,7 +42,7 @@ public class LanratorMatchDetailsActivityTest extends JobTestBase {
 		assertEquals(4, ((RecyclerView) a.findViewById(R.id.lanrator_joiners_view)).getChildCount());
 	}
 
-	/** Job 7: a free match nobody joined lists no participants. */
+	/** A free match nobody joined lists no participants. */
 	@Test
 	public void freeMatchWithoutJoinersListsNone() throws Exception {
 		LanratorMatchDetailsActivity a = details(R.id.lanrator_mode3_card, 1);

@@ -23,9 +23,9 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 19: push notifications from Firebase's data messages, and the token sent at sign-in. */
+/** Push notifications from Firebase's data messages, and the token sent at sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LanratorMessagingServiceTest extends JobTestBase {
+public class LanratorMessagingServiceTest extends ServerStubTestBase {
 
 	private final LanratorMessagingService service = Robolectric.setupService(LanratorMessagingService.class);
 
@@ -47,13 +47,13 @@ public class LanratorMessagingServiceTest extends JobTestBase {
 		return n;
 	}
 
-	/** Job 19: a data message posts a notification whose tap opens the app's start. */
+	/** A data message posts a notification whose tap opens the app's start. */
 	@Test
 	public void dataMessagePostsNotificationOpeningTheApp() {
 		assertNull(receive(null).getLargeIcon());
 	}
 
-	/** Job 19: two notifications with different ids each open the app with their own id. */
+	/** Two notifications with different ids each open the app with their own id. */
 	@Test
 	public void eachNotificationOpensItsOwnId() {
 		for (String id : new String[] {"7", "8"}) {
@@ -89,7 +89,7 @@ public class LanratorMessagingServiceTest extends JobTestBase {
 		}
 	}
 
-	/** Job 19: a new token is kept and the next sign-in sends it. */
+	/** A new token is kept and the next sign-in sends it. */
 	@Test
 	public void newTokenIsSentAtSignIn() throws Exception {
 		service.onNewToken("tok9");

@@ -11,9 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 13 and 14: add money and withdraw. */
+/** Add money and withdraw. */
 @RunWith(RobolectricTestRunner.class)
-public class LanratorMoneyActivityTest extends JobTestBase {
+public class LanratorMoneyActivityTest extends ServerStubTestBase {
 
 	private Activity addMoney() throws Exception {
 		signedIn("rafi");
@@ -43,7 +43,7 @@ public class LanratorMoneyActivityTest extends JobTestBase {
 		((TextView) a.findViewById(id)).setText(s);
 	}
 
-	/** Job 13: each method shows its payment number; copy puts it on the clipboard. */
+	/** Each method shows its payment number; copy puts it on the clipboard. */
 	@Test
 	public void methodsShowTheirNumbers() throws Exception {
 		Activity m = addMoney();
@@ -55,7 +55,7 @@ public class LanratorMoneyActivityTest extends JobTestBase {
 		assertEquals("01911000003", ((ClipboardManager) m.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
-	/** Job 13: no method, no transaction id, an unpaid transaction id are refused. */
+	/** No method, no transaction id, an unpaid transaction id are refused. */
 	@Test
 	public void addMoneyRefusals() throws Exception {
 		Activity m = addMoney();
@@ -68,7 +68,7 @@ public class LanratorMoneyActivityTest extends JobTestBase {
 		assertEquals("0", server.user("rafi").get("deposit_balance"));
 	}
 
-	/** Job 13: a received payment is credited to the deposit balance once. */
+	/** A received payment is credited to the deposit balance once. */
 	@Test
 	public void receivedPaymentIsCreditedOnce() throws Exception {
 		server.payments().recordReceived("TRX9", "250");
@@ -81,7 +81,7 @@ public class LanratorMoneyActivityTest extends JobTestBase {
 		assertEquals("250", server.user("rafi").get("deposit_balance"));
 	}
 
-	/** Job 14: a withdrawal within the winning balance is accepted and lowers it. */
+	/** A withdrawal within the winning balance is accepted and lowers it. */
 	@Test
 	public void withdrawLowersWinnings() throws Exception {
 		Activity m = withdraw();
@@ -95,7 +95,7 @@ public class LanratorMoneyActivityTest extends JobTestBase {
 		assertEquals("30", server.user("rafi").get("winning_balance"));
 	}
 
-	/** Job 14: no method, empty fields, below the minimum and above the winning balance are refused. */
+	/** No method, empty fields, below the minimum and above the winning balance are refused. */
 	@Test
 	public void withdrawRefusals() throws Exception {
 		Activity m = withdraw();

@@ -15,9 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 and 20: my profile from the main screen's profile tab, change password, session expiry. */
+/** My profile from the main screen's profile tab, change password, session expiry. */
 @RunWith(RobolectricTestRunner.class)
-public class LanratorProfileActivityTest extends JobTestBase {
+public class LanratorProfileActivityTest extends ServerStubTestBase {
 
 	private Activity a;
 
@@ -44,7 +44,7 @@ public class LanratorProfileActivityTest extends JobTestBase {
 		assertFalse(prefs("User").contains("Logged"));
 	}
 
-	/** Job 16: the account shown, the password changed, the user signed out. */
+	/** The account shown, the password changed, the user signed out. */
 	@Test
 	public void profileShowsAccountAndPasswordChangeSignsOut() throws Exception {
 		a = Robolectric.buildActivity(LanratorProfileActivity.class, profileLink()).setup().get();
@@ -71,7 +71,7 @@ public class LanratorProfileActivityTest extends JobTestBase {
 		assertEquals("secret", server.user("dan").get("password"));
 	}
 
-	/** Job 20: signed in on another device, the main screen and then my profile send the user to sign-in. */
+	/** Signed in on another device, the main screen and then my profile send the user to sign-in. */
 	@Test
 	public void sessionExpiresOnMainAndProfile() throws Exception {
 		Intent link = profileLink();

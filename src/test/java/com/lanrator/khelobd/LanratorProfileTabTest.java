@@ -13,11 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 11: the main screen's profile tab. */
+/** The main screen's profile tab. */
 @RunWith(RobolectricTestRunner.class)
-public class LanratorProfileTabTest extends JobTestBase {
+public class LanratorProfileTabTest extends ServerStubTestBase {
 
-	/** Job 11: the user's figures from the server; each link opens its screen. */
+	/** The user's figures from the server; each link opens its screen. */
 	@Test
 	public void showsFiguresAndOpensLinks() throws Exception {
 		signedIn("rafi");
@@ -38,7 +38,7 @@ public class LanratorProfileTabTest extends JobTestBase {
 		}
 	}
 
-	/** Job 11: logout asks first; "NO" keeps the user in, "YES" clears the session and opens sign-in. */
+	/** Logout asks first; "NO" keeps the user in, "YES" clears the session and opens sign-in. */
 	@Test
 	public void logoutAsksThenSignsOut() throws Exception {
 		signedIn("rafi");

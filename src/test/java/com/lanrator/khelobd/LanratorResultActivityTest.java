@@ -10,11 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: a finished match's card on the results tab opens its result. */
+/** A finished match's card on the results tab opens its result. */
 @RunWith(RobolectricTestRunner.class)
-public class LanratorResultActivityTest extends JobTestBase {
+public class LanratorResultActivityTest extends ServerStubTestBase {
 
-	/** Job 10. */
 	@Test
 	public void resultCardShowsWinnersAndAllPlayers() throws Exception {
 		LanratorMainActivity m = signedInMain("ann");

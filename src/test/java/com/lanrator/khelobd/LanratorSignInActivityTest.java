@@ -10,11 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: sign in from the launcher; empty fields and the server's refusal. */
+/** Sign in from the launcher; empty fields and the server's refusal. */
 @RunWith(RobolectricTestRunner.class)
-public class LanratorSignInActivityTest extends JobTestBase {
+public class LanratorSignInActivityTest extends ServerStubTestBase {
 
-	/** Job 3. */
 	@Test
 	public void signInOpensMainAndStoresCredentials() throws Exception {
 		post("auth.php", "KEY_PLACEHOLDER", "type=sign_up&username=bob&email=bob@mail.test&number=01712345678&password=secret&device_id=d&fcm_token=");

@@ -16,9 +16,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: sign up, with the email from the account chooser; its field rules and the server's refusal. */
+/** Sign up, with the email from the account chooser; its field rules and the server's refusal. */
 @RunWith(RobolectricTestRunner.class)
-public class LanratorSignUpActivityTest extends JobTestBase {
+public class LanratorSignUpActivityTest extends ServerStubTestBase {
 
 	private Activity a;
 
@@ -43,7 +43,6 @@ public class LanratorSignUpActivityTest extends JobTestBase {
 		return ((EditText) a.findViewById(id)).getError();
 	}
 
-	/** Job 2. */
 	@Test
 	public void signUpOpensMainAndStoresTheAccount() {
 		open();

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher routes signed-out users to sign-in, signed-in ones to the main screen. */
+/** The launcher routes signed-out users to sign-in, signed-in ones to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LanratorSplashActivityTest {
 

@@ -10,16 +10,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the wallet screen. */
+/** The wallet screen. */
 @RunWith(RobolectricTestRunner.class)
-public class LanratorWalletActivityTest extends JobTestBase {
+public class LanratorWalletActivityTest extends ServerStubTestBase {
 
 	private Intent click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** Job 12: balances from the server; tutorial, add money, withdraw and history links. */
+	/** Balances from the server; tutorial, add money, withdraw and history links. */
 	@Test
 	public void showsBalancesAndOpensLinks() throws Exception {
 		signedIn("rafi");
@@ -46,7 +46,7 @@ public class LanratorWalletActivityTest extends JobTestBase {
 		assertEquals(LanratorHistoryActivity.class.getName(), click(w, R.id.check_transaction).getComponent().getClassName());
 	}
 
-	/** Job 12: credentials the server refuses leave the wallet's error message. */
+	/** Credentials the server refuses leave the wallet's error message. */
 	@Test
 	public void refusedSessionShowsError() throws Exception {
 		signedIn("rafi");

@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Starts the server stand-in with fresh data on the port of the app's api_url setting, for each test. */
-public abstract class JobTestBase {
+public abstract class ServerStubTestBase {
 
 	protected ServerStub server;
 	private HttpServer errorPage;
