@@ -1022,7 +1022,7 @@ public class LanratorMainActivity extends AppCompatActivity {
 			final androidx.cardview.widget.CardView linear1 = (androidx.cardview.widget.CardView) _view.findViewById(R.id.safin_my_matches_cardview);
 			final LinearLayout linear11 = (LinearLayout) _view.findViewById(R.id.linear11);
 			final TextView mamountpaid = (TextView) _view.findViewById(R.id.m_amountpaid);
-			final TextView xmpposition = (TextView) _view.findViewById(R.id.xmp_position);
+			final TextView xmp_position = (TextView) _view.findViewById(R.id.xmp_position);
 			final LinearLayout linear12 = (LinearLayout) _view.findViewById(R.id.linear12);
 			final RelativeLayout relativelayout6 = (RelativeLayout) _view.findViewById(R.id.relativelayout6);
 			final TextView mtitle = (TextView) _view.findViewById(R.id.m_title);
@@ -1031,7 +1031,7 @@ public class LanratorMainActivity extends AppCompatActivity {
 			final TextView mmatchno = (TextView) _view.findViewById(R.id.m_matchno);
 			
 			linear1.setElevation((float)10);
-			xmpposition.setText(String.valueOf(_position + 1));
+			xmp_position.setText(String.valueOf(_position + 1));
 			mtitle.setText(_data.get(_position).get("title").toString());
 			mtimedate.setText(_data.get(_position).get("joined_at").toString());
 			mwonamount.setText("Won Amount:".concat(" ".concat(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("winnings").toString()))).concat(" ".concat("TK")))));

@@ -137,8 +137,8 @@ public class LanratorMoneyActivity extends AppCompatActivity {
 	private String WithdrawMethod = "";
 	private String AddMoneyMethod = "";
 	private HashMap<String, Object> GetUser = new HashMap<>();
-	private HashMap<String, Object> WithdrawRespone = new HashMap<>();
-	private HashMap<String, Object> AddMoneyRespone = new HashMap<>();
+	private HashMap<String, Object> WithdrawResponse = new HashMap<>();
+	private HashMap<String, Object> AddMoneyResponse = new HashMap<>();
 
 
 	@Override
@@ -408,8 +408,8 @@ public class LanratorMoneyActivity extends AppCompatActivity {
 			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					GetUser.clear();
-					WithdrawRespone.clear();
-					AddMoneyRespone.clear();
+					WithdrawResponse.clear();
+					AddMoneyResponse.clear();
 					if (_tag.equals("user")) {
 						_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", GetUser);
 						GetUser = new Gson().fromJson(GetUser.get("data").toString(), new TypeToken<HashMap<String,Object>>(){}.getType());
@@ -424,28 +424,28 @@ public class LanratorMoneyActivity extends AppCompatActivity {
 					}
 					else {
 						if (_tag.equals("withdraw")) {
-							_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", WithdrawRespone);
-							WithdrawRespone = new Gson().fromJson(WithdrawRespone.get("data").toString(), new TypeToken<HashMap<String,Object>>(){}.getType());
+							_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", WithdrawResponse);
+							WithdrawResponse = new Gson().fromJson(WithdrawResponse.get("data").toString(), new TypeToken<HashMap<String,Object>>(){}.getType());
 							_Loading(false, "Processing Withdraw...");
-							if (WithdrawRespone.get("status").toString().equals("success")) {
-								LanratorUtil.showMessage(getApplicationContext(), WithdrawRespone.get("message").toString());
+							if (WithdrawResponse.get("status").toString().equals("success")) {
+								LanratorUtil.showMessage(getApplicationContext(), WithdrawResponse.get("message").toString());
 								finish();
 							}
 							else {
-								LanratorUtil.showMessage(getApplicationContext(), WithdrawRespone.get("message").toString());
+								LanratorUtil.showMessage(getApplicationContext(), WithdrawResponse.get("message").toString());
 							}
 						}
 						else {
 							if (_tag.equals("Add Money")) {
-								_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", AddMoneyRespone);
-								AddMoneyRespone = new Gson().fromJson(AddMoneyRespone.get("data").toString(), new TypeToken<HashMap<String,Object>>(){}.getType());
+								_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", AddMoneyResponse);
+								AddMoneyResponse = new Gson().fromJson(AddMoneyResponse.get("data").toString(), new TypeToken<HashMap<String,Object>>(){}.getType());
 								_Loading(false, "Verifying ...");
-								if (AddMoneyRespone.get("status").toString().equals("success")) {
-									LanratorUtil.showMessage(getApplicationContext(), AddMoneyRespone.get("message").toString());
+								if (AddMoneyResponse.get("status").toString().equals("success")) {
+									LanratorUtil.showMessage(getApplicationContext(), AddMoneyResponse.get("message").toString());
 									finish();
 								}
 								else {
-									LanratorUtil.showMessage(getApplicationContext(), AddMoneyRespone.get("message").toString());
+									LanratorUtil.showMessage(getApplicationContext(), AddMoneyResponse.get("message").toString());
 								}
 							}
 						}

@@ -68,7 +68,7 @@ public class LanratorProfileActivity extends AppCompatActivity {
 	private String OldPassword = "";
 	private HashMap<String, Object> Map = new HashMap<>();
 	private HashMap<String, Object> GetUser = new HashMap<>();
-	private HashMap<String, Object> PasswordRespone = new HashMap<>();
+	private HashMap<String, Object> PasswordResponse = new HashMap<>();
 	private Intent I = new Intent();
 	private TimerTask T;
 	private RequestNetwork.RequestListener _Safin_User_request_listener;
@@ -198,11 +198,11 @@ public class LanratorProfileActivity extends AppCompatActivity {
 			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				_Loading(false, "Updating password...");
 				try {
-					PasswordRespone.clear();
-					_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", PasswordRespone);
-					PasswordRespone = new Gson().fromJson(PasswordRespone.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
-					LanratorUtil.showMessage(getApplicationContext(), PasswordRespone.get("message").toString());
-					if (PasswordRespone.get("status").toString().equals("success")) {
+					PasswordResponse.clear();
+					_LanratorDecrypt(_response, "YOUR_ENCRYPTION_KEY", PasswordResponse);
+					PasswordResponse = new Gson().fromJson(PasswordResponse.get("data").toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
+					LanratorUtil.showMessage(getApplicationContext(), PasswordResponse.get("message").toString());
+					if (PasswordResponse.get("status").toString().equals("success")) {
 						SharedPreferences User = getSharedPreferences("User", Activity.MODE_PRIVATE);
 						String fcm = User.getString("fcm", "");
 						User.edit().clear().putString("fcm", fcm).apply();
