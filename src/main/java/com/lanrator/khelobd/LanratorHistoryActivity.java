@@ -2,6 +2,7 @@ package com.lanrator.khelobd;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -289,7 +290,7 @@ public class LanratorHistoryActivity extends AppCompatActivity {
 		Window w = this.getWindow();
 		w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		w.setStatusBarColor(0x00000000);
+		w.setStatusBarColor(Color.TRANSPARENT);
 		
 		w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		
@@ -403,7 +404,7 @@ public class LanratorHistoryActivity extends AppCompatActivity {
 			final TextView safin_time = (TextView) _view.findViewById(R.id.safin_time);
 			final TextView safin_mobile = (TextView) _view.findViewById(R.id.safin_mobile);
 			final TextView m_status = (TextView) _view.findViewById(R.id.m_status);
-			cardview.setElevation((float)10);
+			cardview.setElevation(10);
 			safin_mobile.setVisibility(View.GONE);
 			xmp_position.setText(String.valueOf(_position + 1));
 			safin_amount.setText("TK".concat(" ".concat(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("paid").toString()))))));
@@ -473,7 +474,7 @@ public class LanratorHistoryActivity extends AppCompatActivity {
 			final TextView safin_time = (TextView) _view.findViewById(R.id.safin_time);
 			final TextView safin_mobile = (TextView) _view.findViewById(R.id.safin_mobile);
 			final TextView m_status = (TextView) _view.findViewById(R.id.m_status);
-			cardview.setElevation((float)10);
+			cardview.setElevation(10);
 			xmp_position.setText(String.valueOf(_position + 1));
 			xmp_method.setText(_data.get(_position).get("method").toString());
 			safin_amount.setText("TK".concat(" ".concat(String.valueOf((long)(Double.parseDouble(_data.get(_position).get("amount").toString()))))));

@@ -302,7 +302,7 @@ public class LanratorJoinActivity extends AppCompatActivity {
 								});
 							}
 						};
-						_timer.schedule(T, (int)(9000));
+						_timer.schedule(T, 9000);
 					}
 					else {
 						LanratorUtil.showMessage(getApplicationContext(), JoinStatus.get("message").toString());

@@ -1030,7 +1030,7 @@ public class LanratorMainActivity extends AppCompatActivity {
 			final TextView mwonamount = (TextView) _view.findViewById(R.id.m_wonamount);
 			final TextView mmatchno = (TextView) _view.findViewById(R.id.m_matchno);
 			
-			linear1.setElevation((float)10);
+			linear1.setElevation(10);
 			xmp_position.setText(String.valueOf(_position + 1));
 			mtitle.setText(_data.get(_position).get("title").toString());
 			mtimedate.setText(_data.get(_position).get("joined_at").toString());
@@ -1071,11 +1071,11 @@ public class LanratorMainActivity extends AppCompatActivity {
 		@Override
 		public void onBindViewHolder(SliderViewHolder holder, final int position) {
 			final ImageView imageView = holder.imageView;
-			Glide.with(imageView.getContext().getApplicationContext()).load(Uri.parse(_data.get((int)position).get("image_url").toString())).into(imageView);
+			Glide.with(imageView.getContext().getApplicationContext()).load(Uri.parse(_data.get(position).get("image_url").toString())).into(imageView);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(_data.get((int)position).get("url").toString()));
+					Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(_data.get(position).get("url").toString()));
 					imageView.getContext().startActivity(intent1);
 				}
 			});

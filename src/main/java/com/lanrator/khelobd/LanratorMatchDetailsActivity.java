@@ -223,7 +223,7 @@ public class LanratorMatchDetailsActivity extends AppCompatActivity {
 						});
 					}
 				};
-				_timer.schedule(T, (int)(1500));
+				_timer.schedule(T, 1500);
 			}
 		};
 	}
